@@ -1,0 +1,65 @@
+package com.cyrerio.mangacopy.viewmodel
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.cyrerio.mangacopy.entity.MangacopyHomeComic
+import com.cyrerio.mangacopy.service.MangacopyComicService
+import com.cyrerio.manhuagui4a.entity.ComicUIState
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+
+@HiltViewModel
+class MangacopyHomeViewModel @Inject constructor(private val comicService: MangacopyComicService) :
+    ViewModel() {
+    private val _uiState = MutableStateFlow(ComicUIState<List<MangacopyHomeComic>>())
+
+    val uiState: StateFlow<ComicUIState<List<MangacopyHomeComic>>> = _uiState
+
+    private val _recComicListPageNo = MutableStateFlow(2)
+
+
+    val recComicListPageNo: StateFlow<Int> = _recComicListPageNo
+
+    fun getHomeComicList() {
+        // The loading flag is set before launch, so the UI sees it immediately.
+        _uiState.value = _uiState.value.copy(isLoading = true)
+        viewModelScope.launch {
+            val list = comicService.getHomeComicList()
+            // An empty result still publishes the empty list, with loading off and an error
+            // message.
+            if (list.isEmpty()) {
+                _uiState.value = ComicUIState(
+                    data = list, isLoading = false, errorMsg = "暂无数据......"
+                )
+            } else {
+                _uiState.value = ComicUIState(
+                    data = list, isLoading = false
+                )
+            }
+        }
+    }
+
+    fun getRecommendedComicList(pageNo: Int, callback: () -> Unit) {
+        viewModelScope.launch {
+            val list = comicService.getRecommendedComicList(pageNo)
+            if (list.isNotEmpty()) {
+                // Keep the first home section and replace the rest with the recommended page
+                val list2 = ArrayList<MangacopyHomeComic>()
+                // This requires data to already hold at least one section, which means
+                // getHomeComicList returned a non-empty list. Otherwise the !! or the [0] throws.
+                list2.add(_uiState.value.data!![0])
+                list2.add(MangacopyHomeComic(title = "漫画推荐", items = list))
+                _uiState.value = _uiState.value.copy(data = list2)
+            }
+            // The callback runs whether or not the page had any items.
+            callback()
+        }
+    }
+
+    fun setRecComicListPageNo(pageNo: Int) {
+        _recComicListPageNo.value = pageNo
+    }
+}

@@ -1,0 +1,10 @@
+package com.cyrerio.mangacopy.viewmodel;
+
+public final class MangacopyHomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must stay equal to the view model's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.cyrerio.mangacopy.viewmodel.MangacopyHomeViewModel";
+
+  static MangacopyHomeViewModel keepFieldType;
+}

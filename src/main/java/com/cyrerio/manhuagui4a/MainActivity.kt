@@ -1,0 +1,40 @@
+package com.cyrerio.manhuagui4a
+
+import android.os.Bundle
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.cyrerio.manhuagui4a.ui.theme.Manhuagui4aTheme
+import com.cyrerio.manhuagui4a.utils.ComicSourceSiteManager
+import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
+import dagger.hilt.android.AndroidEntryPoint
+import javax.inject.Inject
+
+@AndroidEntryPoint
+class MainActivity : ComponentActivity() {
+    @Inject
+    lateinit var comicSourceSiteManager: ComicSourceSiteManager
+    
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs before setContent so the content is laid out edge to edge from the first frame.
+        enableEdgeToEdge()
+        setContent {
+            Manhuagui4aTheme {
+                // Collection pauses while the activity is below STARTED.
+                val state = comicSourceSiteManager.comicSourceSite.collectAsStateWithLifecycle()
+                // Runs on every recomposition, so the stored setting always follows the latest
+                // emitted site.
+                SharedPreferencesUtils.edit("setting_comic_source_site",state.value)
+                // Any value other than this exact string, including an empty one, selects the
+                // Mangacopy UI.
+                if(state.value == "漫画柜"){
+                    ManhuaguiMain()
+                }else{
+                    MangacopyMain()
+                }
+            }
+        }
+    }
+}

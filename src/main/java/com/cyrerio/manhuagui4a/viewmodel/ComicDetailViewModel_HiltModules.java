@@ -1,0 +1,44 @@
+package com.cyrerio.manhuagui4a.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ComicDetailViewModel_HiltModules {
+  private ComicDetailViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Contributes an always-true entry keyed by the view model class, marking it as present in the
+     * key map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(ComicDetailViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into the map under the same class key.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(ComicDetailViewModel.class)
+    public abstract ViewModel binds(ComicDetailViewModel vm);
+  }
+}

@@ -1,0 +1,10 @@
+package com.cyrerio.manhuagui4a.viewmodel;
+
+public final class HomeViewModel_HiltModules_BindsModule_Binds_LazyMapKey {
+  static HomeViewModel keepFieldType;
+
+  /**
+   * Must stay equal to the view model's fully qualified class name.
+   */
+  public static String lazyClassKeyName = "com.cyrerio.manhuagui4a.viewmodel.HomeViewModel";
+}
