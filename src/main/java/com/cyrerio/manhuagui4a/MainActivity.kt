@@ -11,8 +11,8 @@ import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     @Inject
     lateinit var comicSourceSiteManager: ComicSourceSiteManager
     

@@ -11,8 +11,8 @@ import javax.inject.Inject
 import okhttp3.OkHttpClient
 import rxhttp.RxHttpPlugins
 
-@HiltAndroidApp
-class Manhuagui4aApplication : Application(), SingletonImageLoader.Factory {
+@HiltAndroidApp(Application::class)
+class Manhuagui4aApplication : Hilt_Manhuagui4aApplication(), SingletonImageLoader.Factory {
     
     companion object {
         lateinit var instance: Application
