@@ -34,9 +34,9 @@ class Manhuagui4aApplication : Hilt_Manhuagui4aApplication(), SingletonImageLoad
             .components {
                 // Coil fetches network images through the same injected client that RxHttp uses.
                 add(
-                    OkHttpNetworkFetcherFactory {
+                    OkHttpNetworkFetcherFactory(callFactory = {
                         okHttpClient
-                    },
+                    }),
                     Uri::class
                 )
             }

@@ -12,6 +12,8 @@ import com.cyrerio.mangacopy.entity.MangacopyHomeComic
 import com.cyrerio.mangacopy.entity.MangacopyRankQueryParam
 import com.cyrerio.manhuagui4a.entity.Tag
 import com.cyrerio.manhuagui4a.entity.TagType
+import com.cyrerio.manhuagui4a.utils.Constants.MANGACOPY_WEB_SERVER_URL
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_MANGACOPY_WEB_SERVER_URL
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 
 import javax.inject.Inject
@@ -66,7 +68,7 @@ class MangacopyComicService @Inject constructor() {
                             val authorName = authorJSONArray.getJSONObject(authorIndex).getString("name")
                             authors.add(MangacopyComicAuthor(authorPathWord, authorName))
                         }
-                        comics.add(MangacopyComic(pathWord = pathWord, name = name, lastChapterName = lastChapterName, cover = cover, datetimeUpdated = datetimeUpdated, popular = popular, authors = authors))
+                        comics.add(MangacopyComic(comicId = pathWord, title = name, latestChapter = lastChapterName, coverUrl = cover, updateDate = datetimeUpdated, popular = popular, authorList = authors))
                     }
                     // The sections keep this order: hot updates first, then page 1 of the
                     // recommendations.
@@ -86,21 +88,21 @@ class MangacopyComicService @Inject constructor() {
     @Suppress("DEPRECATION")
     suspend fun getRecommendedComicList(pageNo: Int): List<MangacopyComic> {
         return withContext(Dispatchers.IO) {
-            return@withContext loadRecommendedComicList(pageNo, this@MangacopyComicService)
+            return@withContext loadRecommendedComicList(pageNo)
         }
     }
 
     @Suppress("DEPRECATION")
     suspend fun getRankComicList(pageNo: Int, rankQueryParam: MangacopyRankQueryParam): MangacopyComicRankData {
         return withContext(Dispatchers.IO) {
-            return@withContext loadRankComicList(pageNo, rankQueryParam, this@MangacopyComicService)
+            return@withContext loadRankComicList(pageNo, rankQueryParam)
         }
     }
 
     @Suppress("DEPRECATION")
     suspend fun getComicsList(pageNo: Int, queryParam: MangacopyComicQueryParam): MangacopyComicData {
         return withContext(Dispatchers.IO) {
-            return@withContext loadComicsList(pageNo, queryParam, this@MangacopyComicService)
+            return@withContext fetchComicsList(pageNo, queryParam, this@MangacopyComicService)
         }
     }
 
@@ -120,22 +122,22 @@ class MangacopyComicService @Inject constructor() {
                     val len = resultsJSONArray.length()
                     val tags = mutableListOf<Tag>()
                     // An "ALL" entry always comes first, ahead of the server's themes.
-                    tags.add(Tag(tagId = "ALL", tagName = "全部"))
+                    tags.add(Tag(id = "ALL", name = "全部"))
                     for (index in 0 until len) {
                         val result = resultsJSONArray.getJSONObject(index)
                         val pathWord = result.getString("path_word")
                         val name = result.getString("name")
-                        tags.add(Tag(tagId = pathWord, tagName = name))
+                        tags.add(Tag(id = pathWord, name = name))
                     }
                     var ret = mutableListOf<TagType>()
-                    ret.add(TagType(tagTypeName = "题材", tag = tags))
+                    ret.add(TagType(name = "题材", tagList = tags))
                     // 处理地区和状态
-                    ret.add(TagType(tagTypeName = "地区和状态", tag = listOf(
-                        Tag(tagId = "ALL", tagName = "全部"),
-                        Tag(tagId = "japan", tagName = "日漫"),
-                        Tag(tagId = "korea", tagName = "韩漫"),
-                        Tag(tagId = "west", tagName = "美漫"),
-                        Tag(tagId = "finish", tagName = "已完结"),
+                    ret.add(TagType(name = "地区和状态", tagList = listOf(
+                        Tag(id = "ALL", name = "全部"),
+                        Tag(id = "japan", name = "日漫"),
+                        Tag(id = "korea", name = "韩漫"),
+                        Tag(id = "west", name = "美漫"),
+                        Tag(id = "finish", name = "已完结"),
                     )))
                     return@withContext ret
                 }
@@ -193,7 +195,7 @@ class MangacopyComicService @Inject constructor() {
                             // side.
                             val prev = result.optString("prev").replace("null", "")
                             val next = result.optString("next").replace("null", "")
-                            ret.add(MangacopyComicChapter(chapterId = uuid, order = ordered, name = name, type = type, size = size, prev = prev, next = next))
+                            ret.add(MangacopyComicChapter(id = uuid, orderNo = ordered, title = name, type = type, pageCount = size, prevId = prev, nextId = next))
                         }
                     }
                 } catch (t: Throwable) {
@@ -210,14 +212,14 @@ class MangacopyComicService @Inject constructor() {
     @Suppress("DEPRECATION")
     suspend fun getComicChapterImageList(comicId: String, chapterId: String): List<MangacopyComicChapterImage> {
         return withContext(Dispatchers.IO) {
-            return@withContext loadComicChapterImageList(comicId, chapterId, this@MangacopyComicService)
+            return@withContext fetchComicChapterImageList(comicId, chapterId, this@MangacopyComicService)
         }
     }
 
     @Suppress("DEPRECATION")
     suspend fun getComicCommentList(pageNo: Int = 1, comicUUID: String, commentId: String = ""): MangacopyComicCommentData {
         return withContext(Dispatchers.IO) {
-            return@withContext loadComicCommentList(pageNo, comicUUID, commentId, this@MangacopyComicService)
+            return@withContext fetchComicCommentList(pageNo, comicUUID, commentId, this@MangacopyComicService)
         }
     }
 
@@ -227,5 +229,12 @@ class MangacopyComicService @Inject constructor() {
      */
     internal fun getApiServerUrl(): String {
         return SharedPreferencesUtils.getString("setting_mangacopy_api_server_url", "https://api.2026copy.com")
+    }
+
+    /**
+     * The web site that serves the recommend page, read on every request like the API server.
+     */
+    internal fun getWebServerUrl(): String {
+        return SharedPreferencesUtils.getString(SETTING_MANGACOPY_WEB_SERVER_URL, MANGACOPY_WEB_SERVER_URL)
     }
 }

@@ -10,7 +10,7 @@ import rxhttp.wrapper.param.RxHttp
 /**
  * 获取指定页漫画排行
  */
-suspend fun MangacopyComicService.getRankComicList(pageNo: Int, rankQueryParam: MangacopyRankQueryParam): MangacopyComicRankData {
+suspend fun MangacopyComicService.loadRankComicList(pageNo: Int, rankQueryParam: MangacopyRankQueryParam): MangacopyComicRankData {
     println("getRankComicList: pageNo:$pageNo, rankQueryParam:$rankQueryParam")
     try {
         val maxPerPage = 30
@@ -39,7 +39,7 @@ suspend fun MangacopyComicService.getRankComicList(pageNo: Int, rankQueryParam: 
             val comicName = jsonObjComic.getString("name")
             val comicCover = jsonObjComic.getString("cover")
             val popular = jsonObjComic.getInt("popular")
-            list.add(MangacopyComic(pathWord = comicPathWord, name = comicName, cover = comicCover, popular = popular, rankTrend = trend, rank = rank))
+            list.add(MangacopyComic(comicId = comicPathWord, title = comicName, coverUrl = comicCover, popular = popular, trend = trend, rankNo = rank))
         }
         val results = jsonObject.getJSONObject("results")
         val total = results.getInt("total")

@@ -10,10 +10,10 @@ import rxhttp.wrapper.param.RxHttp
 /**
  * 获取指定页的推荐漫画
  */
-suspend fun MangacopyComicService.getRecommendedComicList(pageNo: Int): List<MangacopyComic> {
+suspend fun MangacopyComicService.loadRecommendedComicList(pageNo: Int): List<MangacopyComic> {
     try {
         val maxPerPage = 30
-        val recommendUrl = "https://www.mangacopy.com/recommend"
+        val recommendUrl = "${getWebServerUrl()}/recommend"
         // The web page is fetched only to read the page count; the comics come from the API
         // request below.
         val content = RxHttp.get(recommendUrl).toAwaitString().await()
@@ -56,7 +56,7 @@ suspend fun MangacopyComicService.getRecommendedComicList(pageNo: Int): List<Man
                 val authorName = authorArr.getJSONObject(j).getString("name")
                 authorList.add(MangacopyComicAuthor(pathWord = path, name = authorName))
             }
-            list.add(MangacopyComic(pathWord = pathWord, name = name, cover = cover, popular = popular, authorList = authorList))
+            list.add(MangacopyComic(comicId = pathWord, title = name, coverUrl = cover, popular = popular, authorList = authorList))
         }
         return list
     } catch (e: Throwable) {

@@ -47,7 +47,7 @@ suspend fun fetchComicChapterImageList(
                 if (chapterImageList.size > 1) {
                     // Images are returned in ascending word order, not in the order contents lists
                     // them.
-                    chapterImageList.sortWith(compareBy { it.word })
+                    chapterImageList.sortWith(compareBy { it.index })
                 }
                 return chapterImageList
             }

@@ -68,10 +68,10 @@ suspend fun fetchComicsList(
                     val dateTimeUpdated = comicObject.optString("datetime_updated").replace("null", "")
                     val popular = comicObject.getInt("popular")
                     val comicItem = MangacopyComic(
-                        pathWord = pathWord,
-                        name = name,
-                        cover = cover,
-                        datetimeUpdated = dateTimeUpdated,
+                        comicId = pathWord,
+                        title = name,
+                        coverUrl = cover,
+                        updateDate = dateTimeUpdated,
                         popular = popular
                     )
                     comicItemList.add(comicItem)

@@ -1,5 +1,6 @@
 package com.cyrerio.mangacopy.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -30,6 +31,7 @@ import kotlinx.coroutines.launch
  * The chapter neighbour map and the reply-state map live here, so they outlast any single screen
  * that uses this view model.
  */
+@HiltViewModel
 class MangacopyComicDetailViewModel @Inject constructor(
     private val comicService: MangacopyComicService,
     private val comicRepository: ComicRepository
@@ -164,7 +166,7 @@ class MangacopyComicDetailViewModel @Inject constructor(
             // This throws if the detail has not loaded yet. Call it only after getComicInfo has
             // succeeded.
             val commentData = comicService.getComicCommentList(
-                uuid = detailUiState.value.data!!.uuid,
+                comicUUID = detailUiState.value.data!!.uuid,
                 commentId = commentId
             )
             // A totalPage of -1 marks a failed request. Either way the entry ends up expanded and
@@ -272,7 +274,7 @@ class MangacopyComicDetailViewModel @Inject constructor(
                 ComicReadHistoryDto(
                     chapterId = chapter.id,
                     chapterTitle = chapter.title,
-                    currentPageNo = currentPageNo,
+                    chapterPageNo = currentPageNo,
                     chapterPageCount = chapter.pageCount
                 )
             // The detail data is replaced with the passed comic rather than merged into the

@@ -57,7 +57,7 @@ class MangacopyComicViewModel @Inject constructor(
     fun setKeyword(queryKeyword: String) {
         resetTag()
         selectSortType(MangacopyQuerySortType.UPDATE_DESC)
-        _queryParam.value = _queryParam.value.copy(queryKeyword = queryKeyword)
+        _queryParam.value = _queryParam.value.copy(keyword = queryKeyword)
     }
 
     fun selectSortType(sortType: MangacopyQuerySortType) {
@@ -68,13 +68,13 @@ class MangacopyComicViewModel @Inject constructor(
         // Only these two exact tag type names are recognised. Any other name leaves the param
         // unchanged.
         if (tagTypeName == "题材") {
-            _queryParam.value = _queryParam.value.copy(tagId = tagId)
+            _queryParam.value = _queryParam.value.copy(theme = tagId)
         } else if ("地区和状态" == tagTypeName) {
-            _queryParam.value = _queryParam.value.copy(areaStatus = tagId)
+            _queryParam.value = _queryParam.value.copy(area = tagId)
         }
     }
 
     fun resetTag() {
-        _queryParam.value = _queryParam.value.copy(tagId = "ALL", areaStatus = "ALL")
+        _queryParam.value = _queryParam.value.copy(theme = "ALL", area = "ALL")
     }
 }

@@ -32,7 +32,7 @@ class MangacopyHomeViewModel @Inject constructor(private val comicService: Manga
             // message.
             if (list.isEmpty()) {
                 _uiState.value = ComicUIState(
-                    data = list, isLoading = false, errorMsg = "暂无数据......"
+                    data = list, isLoading = false, error = "暂无数据......"
                 )
             } else {
                 _uiState.value = ComicUIState(
@@ -51,7 +51,7 @@ class MangacopyHomeViewModel @Inject constructor(private val comicService: Manga
                 // This requires data to already hold at least one section, which means
                 // getHomeComicList returned a non-empty list. Otherwise the !! or the [0] throws.
                 list2.add(_uiState.value.data!![0])
-                list2.add(MangacopyHomeComic(title = "漫画推荐", items = list))
+                list2.add(MangacopyHomeComic(title = "漫画推荐", comicList = list))
                 _uiState.value = _uiState.value.copy(data = list2)
             }
             // The callback runs whether or not the page had any items.

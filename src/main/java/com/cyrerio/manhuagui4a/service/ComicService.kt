@@ -68,8 +68,8 @@ class ComicService @Inject constructor() {
                     }
                     val updateTime = it.selectFirst("span.dt>em")!!.text()
                     val c = Comic(
-                        id, name, chapterName = chapterName, chapterIsVol = isVol,
-                        cover = cover, updateTime = updateTime
+                        id, name, latestChapter = chapterName, isFinish = isVol,
+                        coverUrl = cover, updateDate = updateTime
                     )
                     comicList.add(c)
                 }
@@ -83,11 +83,11 @@ class ComicService @Inject constructor() {
     }
 
     suspend fun getRankComicList(queryParam: RankQueryParam): List<Comic> = withContext(Dispatchers.IO) {
-        return@withContext rankComicList(queryParam)
+        return@withContext fetchRankComicList(queryParam)
     }
 
     suspend fun getComicsList(pageNo: Int, queryParam: ComicQueryParam): ComicData = withContext(Dispatchers.IO) {
-        return@withContext comicsList(pageNo = pageNo, queryParam = queryParam)
+        return@withContext fetchComicsList(pageNo = pageNo, queryParam = queryParam)
     }
 
 
@@ -96,7 +96,7 @@ class ComicService @Inject constructor() {
      * with UPDATE give "<api>/list/x_y/update.html". A keyword search goes under /s/ with an _oN
      * sort suffix, so keyword "abc" with VIEW on page 2 gives "<api>/s/abc_o1_p2.html".
      */
-    private fun getQueryUrlByParam(pageNo: Int, queryParam: ComicQueryParam): String {
+    fun getQueryUrlByParam(pageNo: Int, queryParam: ComicQueryParam): String {
         var url = getApiServerUrl()
         if (queryParam.keyword.isBlank()) {
             url += "/list/"
@@ -211,7 +211,7 @@ class ComicService @Inject constructor() {
     }
 
     // Unpacks the packed page script (p, a, c, k) and builds the image urls from its imgData json
-    private fun getChapterImageList(encryptDataStr: String): List<ComicChapterImage> {
+    fun getChapterImageList(encryptDataStr: String): List<ComicChapterImage> {
         val chapterImageList = mutableListOf<ComicChapterImage>()
         // Pulls the four arguments of the packed page script: p is the body, a the radix, c the
         // word count and k the compressed word list. If the pattern does not match, the method

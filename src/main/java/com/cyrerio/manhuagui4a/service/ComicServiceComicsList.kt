@@ -1,6 +1,7 @@
 package com.cyrerio.manhuagui4a.service
 
 import com.cyrerio.manhuagui4a.entity.Comic
+import com.cyrerio.manhuagui4a.entity.ComicAuthor
 import com.cyrerio.manhuagui4a.entity.ComicData
 import com.cyrerio.manhuagui4a.entity.ComicQueryParam
 import com.cyrerio.manhuagui4a.entity.ComicRow
@@ -62,13 +63,13 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
 
                 comicList.add(
                     Comic(
-                        id = id,
+                        comicId = id,
                         title = title,
-                        authors = updateTitle, // 复用 authors
-                        isNew = isNew,
-                        thumbnail = thumbnail,
-                        date = date,
-                        topStr = top
+                        latestChapter = updateTitle,
+                        isFinish = isNew,
+                        coverUrl = thumbnail,
+                        updateDate = date,
+                        score = top
                     )
                 )
             }
@@ -107,13 +108,13 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
 
                 comicList.add(
                     Comic(
-                        id = id,
+                        comicId = id,
                         title = title,
-                        authors = author, // set authors
-                        isNew = isNew,
-                        thumbnail = thumbnail,
-                        date = date,
-                        topStr = top
+                        authorList = listOf(ComicAuthor("", author)),
+                        isFinish = isNew,
+                        coverUrl = thumbnail,
+                        updateDate = date,
+                        score = top
                     )
                 )
             }
@@ -124,7 +125,7 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
         val aspElementId =
             if (queryParam.keyword.isNotBlank()) "AspNetPagerResult" else "AspNetPager1"
         val lastPageUrl =
-            document.getElementById(aspElementId)?.lastChild()?.attr("href") ?: "0"
+            document.getElementById(aspElementId)?.lastElementChild()?.attr("href") ?: "0"
         // Takes the first "p" plus digits in the last pager link, e.g. an href ending in
         // "p12.html" gives 12. A missing pager leaves "0", which has no match.
         val pageStr = pageRegex.find(lastPageUrl)?.value?.replace("p", "")
@@ -135,10 +136,10 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
             count = 1
         }
         println("totalPage = $count")
-        return ComicData(totalPage = count, data = newList)
+        return ComicData(totalPage = count, comicRowList = newList)
     } catch (e: Throwable) {
         e.printStackTrace()
         // -1 lets callers tell a failed request apart from an empty result.
-        return ComicData(totalPage = -1, data = emptyList())
+        return ComicData(totalPage = -1, comicRowList = emptyList())
     }
 }

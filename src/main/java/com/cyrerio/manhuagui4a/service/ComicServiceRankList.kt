@@ -59,15 +59,15 @@ suspend fun ComicService.fetchRankComicList(queryParam: RankQueryParam): List<Co
                 val trend = el.selectFirst("td.rank-trend>span")?.attr("class") ?: "trend-no"
 
                 Comic(
-                    id = id,
+                    comicId = id,
                     title = title,
-                    authors = updateTitle,  // 强制复用 authors
-                    ranking = rank,
-                    isNew = isNew,
-                    topStr = top,
-                    date = date,
+                    latestChapter = updateTitle,
+                    rankNo = rank,
+                    isFinish = isNew,
+                    score = top,
+                    updateDate = date,
                     trend = trend,
-                    extList = authors
+                    authorList = authors
                 )
             }
 

@@ -14,7 +14,7 @@ import rxhttp.wrapper.param.RxHttp
  *
  * @return 图片列表，在网络异常时返回空列表（size = 0）
  */
-suspend fun ComicService.getComicChapterImageList(
+suspend fun ComicService.comicChapterImageList(
     comicId: String,
     chapterId: String
 ): List<ComicChapterImage> = withContext(Dispatchers.IO) {

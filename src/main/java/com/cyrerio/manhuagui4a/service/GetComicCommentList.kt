@@ -16,13 +16,13 @@ import rxhttp.wrapper.param.RxHttp
  *
  * @return 评论列表，请求过程中出现异常时返回totalPage=-1的对象
  */
-suspend fun ComicService.getComicCommentList(pageNo: Int, comicId: String): ComicCommentData =
+suspend fun ComicService.comicCommentList(pageNo: Int, comicId: String): ComicCommentData =
     withContext(Dispatchers.IO) {
         println("getComicCommentList: pageNo:$pageNo, comicId:$comicId")
         // An empty comicId returns totalPage 0 without a request, which callers can tell apart
         // from the -1 used for failures.
         if (comicId.isEmpty()) {
-            return@withContext ComicCommentData(totalPage = 0, commentList = emptyList())
+            return@withContext ComicCommentData(totalPage = 0, comicCommentList = emptyList())
         }
         val jsonText = try {
             RxHttp.get("${getApiServerUrl()}/tools/submit_ajax.ashx?action=comment_list&book_id=$comicId&page_index=$pageNo")
@@ -30,7 +30,7 @@ suspend fun ComicService.getComicCommentList(pageNo: Int, comicId: String): Comi
                 .await()
         } catch (e: Throwable) {
             e.printStackTrace()
-            return@withContext ComicCommentData(totalPage = -1, commentList = emptyList())
+            return@withContext ComicCommentData(totalPage = -1, comicCommentList = emptyList())
         }
         try {
             val root = JSONObject(jsonText)
@@ -81,10 +81,10 @@ suspend fun ComicService.getComicCommentList(pageNo: Int, comicId: String): Comi
                 commentList.add(
                     ComicComment(
                         userName = userName,
-                        avatarUrl = avatarUrl,
-                        commentTime = commentTime,
-                        commentText = commentText,
-                        quoteCommentText = quoteCommentText
+                        avatar = avatarUrl,
+                        addTime = commentTime,
+                        content = commentText,
+                        parentContent = quoteCommentText
                     )
                 )
             }
@@ -97,10 +97,10 @@ suspend fun ComicService.getComicCommentList(pageNo: Int, comicId: String): Comi
             println("totalPage = $totalPage")
             return@withContext ComicCommentData(
                 totalPage = totalPage,
-                commentList = commentList
+                comicCommentList = commentList
             )
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        ComicCommentData(totalPage = -1, commentList = emptyList())
+        ComicCommentData(totalPage = -1, comicCommentList = emptyList())
     }

@@ -14,10 +14,10 @@ import org.jsoup.nodes.Element
 import rxhttp.toAwaitString
 import rxhttp.wrapper.param.RxHttp
 
-suspend fun ComicService.getComicInfo(comicId:String): Comic {
+suspend fun ComicService.comicInfo(comicId:String): Comic {
     println("getComicInfo: comicId:$comicId")
     try {
-        val url = "${apiServerUrl}/comic/$comicId/"
+        val url = "${getApiServerUrl()}/comic/$comicId/"
         println("url = $url")
         val htmlContent = RxHttp.get(url).toAwaitString().await()
         val document = Jsoup.parse(htmlContent)
@@ -57,7 +57,7 @@ suspend fun ComicService.getComicInfo(comicId:String): Comic {
         //漫画简介
         val intro = document.selectFirst("div#intro-all>p")?.text() ?: ""
         //漫画评分
-        val s = RxHttp.get("${apiServerUrl}/tools/vote.ashx?act=get&bid=${comicId}").toAwaitString().await()
+        val s = RxHttp.get("${getApiServerUrl()}/tools/vote.ashx?act=get&bid=${comicId}").toAwaitString().await()
         var score = "0.0"
         JSONObject(s).apply {
             if (getBoolean("success")) {
@@ -103,24 +103,24 @@ suspend fun ComicService.getComicInfo(comicId:String): Comic {
             }
         }
         return Comic(
-            id = comicId,
+            comicId = comicId,
             title = comicName,
-            e_title = comicEName,
-            update_status = status,
-            category  = publishAt,
-            finished = finished!=0,
-            cover = comicCover,
-            update_at = newChapter,
-            authors = author1,
-            authors2 = author2,
-            description = intro,
+            subtitle = comicEName,
+            alias = status,
+            updateDate = publishAt,
+            isFinish = finished!=0,
+            coverUrl = comicCover,
+            latestChapter = newChapter,
+            releaseYear = author1,
+            area = author2,
+            summary = intro,
             score=score,
-            types = comicTypes,
-            comicAuthor=comicAuthors,
-            chapters = regularChapters,
-            mChapters=monthlyChapters,
-            aChapters=completedChapters,
-            fChapters=otherChapters
+            typeList = comicTypes,
+            authorList=comicAuthors,
+            singleChapterList = regularChapters,
+            volChapterList=monthlyChapters,
+            fullChapterList=completedChapters,
+            otherChapterList=otherChapters
         )
     }catch (e:Throwable){
         // Any failure, including network, JSON, a missing sibling or an unparsable page count,

@@ -26,6 +26,7 @@ object Constants {
     const val API_SERVER_URL = "https://www.manhuagui.com"
     const val API_SERVER_URL_TW = "https://tw.manhuagui.com"
     const val MANGACOPY_API_SERVER_URL_01 = "https://api.2026copy.com"
+    const val MANGACOPY_WEB_SERVER_URL = "https://www.mangacopy.com"
     const val USER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/146.0.0.0 Safari/537.36"
 
     const val IMAGE_SERVER_URL_01 = "https://us.hamreus.com"
@@ -43,6 +44,7 @@ object Constants {
     const val SETTING_IMAGE_SERVER_URL = "setting_image_server_url"
     const val SETTING_COMIC_SOURCE_SITE = "setting_comic_source_site"
     const val SETTING_MANGACOPY_API_SERVER_URL = "setting_mangacopy_api_server_url"
+    const val SETTING_MANGACOPY_WEB_SERVER_URL = "setting_mangacopy_web_server_url"
     const val SETTING_IMAGE_PRIMARY_SERVER_URL = "setting_image_primary_server_url"
     const val SETTING_READING_DIRECTION = "setting_reading_direction"
 

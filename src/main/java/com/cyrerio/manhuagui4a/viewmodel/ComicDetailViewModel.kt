@@ -1,5 +1,6 @@
 package com.cyrerio.manhuagui4a.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -32,6 +33,7 @@ import kotlinx.coroutines.launch
 /**
  * 漫画详情页ViewModel
  */
+@HiltViewModel
 class ComicDetailViewModel @Inject constructor(private val comicService: ComicService,
                                                private val comicRepository: ComicRepository):ViewModel() {
     /**
@@ -167,7 +169,7 @@ class ComicDetailViewModel @Inject constructor(private val comicService: ComicSe
             }
             // Storing the new history on the comic makes the next save with this comic an update
             // rather than an insert.
-            _detailUiState.value = _detailUiState.value.copy(data = comic.copy(comicReadHistory = ComicReadHistoryDto(chapterId = chapter.id, chapterTitle = chapter.title,currentPageNo = currentPageNo,chapterPageCount = chapter.pageCount)))
+            _detailUiState.value = _detailUiState.value.copy(data = comic.copy(comicReadHistory = ComicReadHistoryDto(chapterId = chapter.id, chapterTitle = chapter.title,chapterPageNo = currentPageNo,chapterPageCount = chapter.pageCount)))
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cyrerio.manhuagui4a.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
@@ -17,6 +18,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
+@HiltViewModel
 class ComicViewModel @Inject constructor(
     private val comicService: ComicService,
     val tagManager: TagManager
@@ -54,12 +56,12 @@ class ComicViewModel @Inject constructor(
     fun selectTag(tagTypeName: String, tagId: String) {
         // Labels must match exactly; an unknown tagTypeName changes nothing.
         when (tagTypeName) {
-            "按剧情" -> _queryParam.value = _queryParam.value.copy(plot = tagId)
-            "按进度" -> _queryParam.value = _queryParam.value.copy(progress = tagId)
+            "按剧情" -> _queryParam.value = _queryParam.value.copy(genre = tagId)
+            "按进度" -> _queryParam.value = _queryParam.value.copy(status = tagId)
             "按字母" -> _queryParam.value = _queryParam.value.copy(letter = tagId)
             "按年份" -> _queryParam.value = _queryParam.value.copy(year = tagId)
-            "按地区" -> _queryParam.value = _queryParam.value.copy(region = tagId)
-            "按受众" -> _queryParam.value = _queryParam.value.copy(audience = tagId)
+            "按地区" -> _queryParam.value = _queryParam.value.copy(area = tagId)
+            "按受众" -> _queryParam.value = _queryParam.value.copy(age = tagId)
         }
     }
 
@@ -68,12 +70,12 @@ class ComicViewModel @Inject constructor(
      */
     fun resetTag(){
         _queryParam.value = _queryParam.value.copy(
-            region = "ALL",
-            plot = "ALL",
-            audience = "ALL",
+            area = "ALL",
+            genre = "ALL",
+            age = "ALL",
             year = "ALL",
             letter = "ALL",
-            progress = "ALL",
+            status = "ALL",
         )
     }
 }

@@ -1,5 +1,6 @@
 package com.cyrerio.manhuagui4a.viewmodel
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.cyrerio.manhuagui4a.entity.Comic
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class RankViewModel @Inject constructor(
     private val comicService: ComicService
 ): ViewModel() {

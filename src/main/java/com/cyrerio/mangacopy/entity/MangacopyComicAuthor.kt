@@ -1,0 +1,6 @@
+package com.cyrerio.mangacopy.entity
+
+data class MangacopyComicAuthor(
+    val pathWord: String,
+    val name: String,
+)

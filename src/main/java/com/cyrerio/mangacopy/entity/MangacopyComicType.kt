@@ -1,0 +1,6 @@
+package com.cyrerio.mangacopy.entity
+
+data class MangacopyComicType(
+    val pathWord: String,
+    val name: String,
+)

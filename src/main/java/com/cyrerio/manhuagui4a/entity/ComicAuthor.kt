@@ -1,0 +1,6 @@
+package com.cyrerio.manhuagui4a.entity
+
+data class ComicAuthor(
+    val id: String,
+    val name: String
+)

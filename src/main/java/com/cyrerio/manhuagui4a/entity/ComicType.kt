@@ -1,0 +1,6 @@
+package com.cyrerio.manhuagui4a.entity
+
+data class ComicType(
+    val id: String,
+    val name: String
+)
