@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.sp
 import com.cyrerio.manhuagui4a.ui.screen.LoadingScreen
 
 // Shared placeholder content (loading, error, empty, reset button) for the comics screen.
-internal object `ComposableSingletons$MangacopyComicsScreenKt` {
+internal object ComposableSingletonsMangacopyComicsScreen {
 
     /**
      * Centred in the list's viewport through fillParentMaxSize. The bold weight sets this message
      * apart from the plain one in the other full-viewport item.
      */
-    internal val `lambda$1795264363`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda1795264363: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -40,11 +40,11 @@ internal object `ComposableSingletons$MangacopyComicsScreenKt` {
     /**
      * Sized to the viewport, so any items placed before it are pushed a full screen away from it.
      */
-    internal val `lambda$1295162708`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda1295162708: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
-    internal val `lambda$1994601550`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda1994601550: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -57,7 +57,7 @@ internal object `ComposableSingletons$MangacopyComicsScreenKt` {
     /**
      * Takes the list's width but keeps LoadingScreen's own height.
      */
-    internal val `lambda$1182496203`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda1182496203: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 
@@ -65,7 +65,7 @@ internal object `ComposableSingletons$MangacopyComicsScreenKt` {
      * The RowScope receiver ties this to a Row-based content slot. The sp size follows the user's
      * font scale.
      */
-    internal val `lambda$_240416917`: @Composable RowScope.() -> Unit = {
+    internal val lambda_240416917: @Composable RowScope.() -> Unit = {
         Text("\u91cd\u7f6e", fontSize = 15.sp)
     }
 }

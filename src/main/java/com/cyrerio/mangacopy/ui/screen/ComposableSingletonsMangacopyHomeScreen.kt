@@ -17,13 +17,13 @@ import androidx.compose.ui.unit.dp
 import com.cyrerio.manhuagui4a.ui.screen.LoadingScreen
 
 // Shared placeholder content (loading, empty) for the home screen.
-internal object `ComposableSingletons$MangacopyHomeScreenKt` {
+internal object ComposableSingletonsMangacopyHomeScreen {
 
     /**
      * Can be used outside a lazy list. It always takes the full width and a fixed 120 dp height on
      * white, whatever LoadingScreen measures.
      */
-    internal val `lambda$1258084774`: @Composable () -> Unit = {
+    internal val lambda1258084774: @Composable () -> Unit = {
         LoadingScreen(
             Modifier
                 .background(Color.White)
@@ -35,14 +35,14 @@ internal object `ComposableSingletons$MangacopyHomeScreenKt` {
     /**
      * Fills the list's viewport, so the spinner stays centred on screen.
      */
-    internal val `lambda$_442779484`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda_442779484: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     /**
      * The 8 dp padding keeps wrapped text off the viewport edges.
      */
-    internal val `lambda$2087273088`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda2087273088: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,

@@ -15,13 +15,13 @@ import androidx.compose.ui.unit.dp
 import com.cyrerio.manhuagui4a.ui.screen.LoadingScreen
 
 // Shared placeholder content (loading, error, empty) for the rank screen.
-internal object `ComposableSingletons$MangacopyRankScreenKt` {
+internal object ComposableSingletonsMangacopyRankScreen {
 
     /**
      * fillParentMaxSize works only in a LazyItemScope; it sizes this item to the list's viewport
      * so the bold message is centred on screen.
      */
-    internal val `lambda$2018948426`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda2018948426: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -38,14 +38,14 @@ internal object `ComposableSingletons$MangacopyRankScreenKt` {
     /**
      * Viewport-sized, so any items placed before it are pushed off screen.
      */
-    internal val `lambda$_1922246207`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda_1922246207: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     /**
      * Same centring as the bold message, but plain weight.
      */
-    internal val `lambda$35933831`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda35933831: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -58,7 +58,7 @@ internal object `ComposableSingletons$MangacopyRankScreenKt` {
     /**
      * Width only; the height follows LoadingScreen.
      */
-    internal val `lambda$991843050`: @Composable LazyItemScope.() -> Unit = {
+    internal val lambda991843050: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 }

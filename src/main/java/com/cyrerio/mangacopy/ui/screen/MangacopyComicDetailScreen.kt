@@ -116,8 +116,7 @@ fun MangacopyComicDetailScreen(
     // Dismissing the dialog resets it here.
     val visibleDownloadDialogState = remember { mutableStateOf(false) }
     if (visibleDownloadDialogState.value) {
-        Dialog(onDismissRequest = { visibleDownloadDialogState.value = false }) {
-        }
+        Dialog(onDismissRequest = { visibleDownloadDialogState.value = false }, content = ComposableSingletonsMangacopyComicDetailScreen.lambda1366471090)
     }
     // Keyed on Unit, so the fetch runs once per entry into composition. A different comicId passed
     // to the same instance does not refetch.
@@ -251,7 +250,7 @@ fun MangacopyComicDetailScreen(
                                                 fontSize = 13.sp
                                             )
                                             Text(
-                                                text = "🔥 ${StringUtils.formatNumber(popular)}",
+                                                text = "🔥 ${StringUtils.formatNumber(popular.toLong())}",
                                                 modifier = Modifier.padding(vertical = 0.dp, horizontal = 2.dp),
                                                 color = Color(0xFFFF7100),
                                                 fontSize = 13.sp

@@ -204,7 +204,7 @@ fun MangacopyComicsScreen(
                     queryParam.keyword,
                     { comicViewModel.setKeyword(it) },
                     Icons.Outlined.Search,
-                    onDone = {
+                    onClick = {
                         comicViewModel.setKeyword(queryParam.keyword.trim())
                         onRefresh()
                     }
@@ -229,11 +229,11 @@ fun MangacopyComicsScreen(
                     comicLazyItems.loadState.refresh.let {
                         if (it is LoadState.Error) {
                             item {
-                                ErrorContent()
+                                ComposableSingletonsMangacopyComicsScreen.lambda1795264363(this)
                             }
                         } else if (it is LoadState.Loading) {
                             item {
-                                LoadingContent()
+                                ComposableSingletonsMangacopyComicsScreen.lambda1295162708(this)
                             }
                         }
                     }
@@ -241,7 +241,7 @@ fun MangacopyComicsScreen(
                     // therefore also shows next to the loading or error item during a first load.
                     if (comicLazyItems.itemCount == 0) {
                         item {
-                            ListEmptyContent(message = "没有数据呢~~")
+                            ComposableSingletonsMangacopyComicsScreen.lambda1994601550(this)
                         }
                     }
                     // Each paging item is a whole page of comics, not one comic. Reading an item
@@ -306,7 +306,7 @@ fun MangacopyComicsScreen(
                                                     Text(
                                                         text = "\uD83D\uDD25 ${
                                                             StringUtils.formatNumber(
-                                                                it
+                                                                it.toLong()
                                                             )
                                                         }",
                                                         modifier = Modifier.padding(horizontal = 2.dp),
@@ -339,7 +339,7 @@ fun MangacopyComicsScreen(
                     comicLazyItems.loadState.append.let {
                         if (it is LoadState.Loading) {
                             item {
-                                LoadingMoreContent()
+                                ComposableSingletonsMangacopyComicsScreen.lambda1182496203(this)
                             }
                         } else if (it is LoadState.Error) {
                             item {
@@ -464,7 +464,7 @@ fun TagTypeDialog(
                 Button(onClick = {
                     resetTag()
                 }) {
-                    Text(text = "重置")
+                    ComposableSingletonsMangacopyComicsScreen.lambda_240416917(this)
                 }
             }
         }

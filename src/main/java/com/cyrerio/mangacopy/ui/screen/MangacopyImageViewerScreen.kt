@@ -399,8 +399,7 @@ fun MangacopyImageViewerScreen(
                                         verticalAlignment = Alignment.CenterVertically
                                     ) {
                                         CustomBasicTextField(
-                                            text = pageText.value,
-                                            textStyle = null,
+                                            value = pageText.value,
                                             onValueChange = { newValue ->
                                                 // 验证新值是否为大于0的整数
                                                 pageText.value = if (newValue.isEmpty()){
@@ -420,7 +419,7 @@ fun MangacopyImageViewerScreen(
                                                     }
                                                 }
                                             },
-                                            onImeActionClick = {
+                                            onClick = {
                                                 if (pageText.value.isNotBlank()) coroutineScope.launch {
                                                     // The field is 1-based and the pager is 0-based, so
                                                     // "5" scrolls to index 4. The bar is hidden only

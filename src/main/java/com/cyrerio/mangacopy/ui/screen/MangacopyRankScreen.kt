@@ -181,12 +181,12 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
                     // Rows for the first-load state are emitted ahead of the data rows, so they
                     // appear at the top of the list.
                     when(items.loadState.refresh){
-                        is LoadState.Error -> item { }
-                        is LoadState.Loading -> item { }
+                        is LoadState.Error -> item(content = ComposableSingletonsMangacopyRankScreen.lambda2018948426)
+                        is LoadState.Loading -> item(content = ComposableSingletonsMangacopyRankScreen.lambda_1922246207)
                         else -> {}
                     }
                     if (items.itemCount == 0){
-                        item { }
+                        item(content = ComposableSingletonsMangacopyRankScreen.lambda35933831)
                     }
                     // Rows are read by index through items[index], which lets Paging see how far
                     // the list has scrolled and load the next page as the end nears.
@@ -258,7 +258,7 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
                                     if (it > 0){
                                         Row(verticalAlignment = Alignment.CenterVertically){
                                             Text("热度：", fontSize = 13.sp)
-                                            Text("🔥 ${StringUtils.formatNumber(it)}",
+                                            Text("🔥 ${StringUtils.formatNumber(it.toLong())}",
                                                 modifier = Modifier.padding(horizontal = 2.dp),
                                                 color = Color(0xffff7100),
                                                 fontSize = 13.sp)
@@ -288,8 +288,7 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
                             }
                         }
                         is LoadState.Loading -> {
-                            item {
-                            }
+                            item(content = ComposableSingletonsMangacopyRankScreen.lambda991843050)
                         }
                         else -> {}
                     }

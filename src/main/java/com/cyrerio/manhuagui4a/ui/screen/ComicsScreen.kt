@@ -286,8 +286,8 @@ fun ComicsScreen(
                         //输入框框内容改变时，写入关键词状态
                         comicViewModel.setKeyword(it)
                     },
-                    icon = Icons.Outlined.Search,
-                    onSearch = {
+                    imageVector = Icons.Outlined.Search,
+                    onClick = {
                         //确保更新关键词状态
                         comicViewModel.setKeyword(queryParam.keyword.trim())
                         //刷新列表

@@ -379,6 +379,8 @@ fun RankQueryTypeDialog(rankQueryParam: RankQueryParam,tagTypeList: List<TagType
             Row(modifier = Modifier
                 .fillMaxWidth()
                 .padding(3.dp),horizontalArrangement = Arrangement.End,verticalAlignment = Alignment.Top){
+                Button(onClick = resetTag, content = ComposableSingletonsRankScreen.lambda_1690790688)
+                Spacer(modifier = Modifier.width(5.dp))
                 // The confirm button only dismisses, the same as tapping outside the dialog.
                 Button(onClick = onDismiss){
                     Text(text = "确定")

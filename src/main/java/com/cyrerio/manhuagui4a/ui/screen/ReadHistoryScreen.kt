@@ -105,13 +105,13 @@ fun ReadHistoryScreen(
                 when (comicReadHistory.loadState.refresh) {
                     is LoadState.Loading -> {
                         item {
-                            LoadingItem()
+                            ComposableSingletonsReadHistoryScreen.lambda4500230(this)
                         }
                     }
 
                     is LoadState.Error -> {
                         item {
-                            ErrorItem()
+                            ComposableSingletonsReadHistoryScreen.lambda_1378948785(this)
                         }
                     }
 
@@ -182,7 +182,7 @@ fun ReadHistoryScreen(
                                 importData.launch("*/*")
                             },
                         ) {
-                            ImportButtonLabel()
+                            ComposableSingletonsReadHistoryScreen.lambda2075515251(this)
                         }
 
                         // Export and delete-all are hidden while the paged list has no items.
@@ -203,7 +203,7 @@ fun ReadHistoryScreen(
                                     }
                                 }
                             ) {
-                                ExportButtonLabel()
+                                ComposableSingletonsReadHistoryScreen.lambda1546449144(this)
                             }
                             Spacer(
                                 modifier = Modifier
@@ -222,7 +222,7 @@ fun ReadHistoryScreen(
                                     }
                                 }
                             ) {
-                                DeleteAllButtonLabel()
+                                ComposableSingletonsReadHistoryScreen.lambda1616467681(this)
                             }
                         }
                     }
@@ -232,7 +232,7 @@ fun ReadHistoryScreen(
                 // appear together with LoadingItem.
                 if (comicReadHistory.itemCount == 0) {
                     item {
-                        EmptyItem()
+                        ComposableSingletonsReadHistoryScreen.lambda_1652958132(this)
                     }
                 }
 
@@ -324,7 +324,7 @@ fun ReadHistoryScreen(
                                         }
                                     }
                                 ) {
-                                    DeleteButtonLabel()
+                                    ComposableSingletonsReadHistoryScreen.lambda1146452656(this)
                                 }
                             }
                         }

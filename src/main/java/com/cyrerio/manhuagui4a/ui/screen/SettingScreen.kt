@@ -111,7 +111,7 @@ fun SettingScreen(navController: NavController, model: SettingViewModel = hiltVi
                     verticalAlignment = Alignment.Top) {
                     // The URL is saved only on the done action. Edits without it stay local and
                     // are lost when the branch leaves composition.
-                    CustomBasicTextField(text = primaryUrl, onValueChange = { primaryUrl = it }, icon = Icons.Outlined.Save, onDone = {
+                    CustomBasicTextField(value = primaryUrl, onValueChange = { primaryUrl = it }, imageVector = Icons.Outlined.Save, onClick = {
                         model.savePrimaryServerUrl(primaryUrl)
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
                     })
@@ -143,7 +143,7 @@ fun SettingScreen(navController: NavController, model: SettingViewModel = hiltVi
                     .fillMaxWidth()
                     .height(35.dp),
                     verticalAlignment = Alignment.Top) {
-                    CustomBasicTextField(text = mangacopyUrl, onValueChange = { mangacopyUrl = it }, icon = Icons.Outlined.Save, onDone = {
+                    CustomBasicTextField(value = mangacopyUrl, onValueChange = { mangacopyUrl = it }, imageVector = Icons.Outlined.Save, onClick = {
                         model.saveMangacopyApiServerUrl(mangacopyUrl)
                         Toast.makeText(context, "保存成功", Toast.LENGTH_SHORT).show()
                     })
@@ -184,7 +184,7 @@ fun SettingScreen(navController: NavController, model: SettingViewModel = hiltVi
                 SingletonImageLoader.get(context).diskCache?.clear()
                 Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT).show()
             }) {
-
+                ComposableSingletonsSettingScreen.lambda_1810203470(this)
             }
         }
     }
