@@ -46,7 +46,7 @@ CP="$TEST_CP:$PWD/$T/aar-classes"
 echo "$CP" > $T/classpath.txt; echo "$TOOL_CP" > $T/toolpath.txt
 tool() { tr ':' '\n' <<<"$TOOL_CP" | grep "/$1-[0-9]" | head -1; }
 KOTLINC=(java -Xmx3g -cp "$TOOL_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn)
-KT_MAIN=$(find src/main/java stubs -name '*.kt' | sort)
+KT_MAIN=$(find src/main/java stubs/lib -name "*.kt" | sort)
 KAPT=plugin:org.jetbrains.kotlin.kapt3
 APCP=(); for j in $(tr ':' ' ' <<<"$TOOL_CP"); do APCP+=(-P "$KAPT:apclasspath=$j"); done
 
@@ -67,7 +67,6 @@ javac -proc:none -nowarn -encoding UTF-8 -d $T/classes -cp "$T/classes:$CP" \
     $(find src/main/java $T/kapt/sources $T/generated/r -name '*.java')
 cp -r $T/kapt/classes/. $T/classes/
 
-# 5. Tests.
-if [ -d src/test/java ]; then
-    "${KOTLINC[@]}" -cp "$T/classes:$CP" "${PLUGINS[@]}" -d $T/test-classes src/test/java
-fi
+# 5. Tests, with the site stand-ins they start (stubs/sites).
+cp stubs/sites/*.json $T/test-classes/
+"${KOTLINC[@]}" -cp "$T/classes:$CP" "${PLUGINS[@]}" -d $T/test-classes src/test/java stubs/sites

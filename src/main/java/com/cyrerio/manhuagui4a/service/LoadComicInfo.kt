@@ -45,9 +45,9 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
         //漫画是否完结
         val finished = if (document.selectFirst("div.book-cover.fl>p.hcover>span.finish")!=null) 1 else 0
 
-        //最新章节
-        val newChapter = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>span:nth-child(3)")?.text() ?: ""
         //更新日期
+        val newChapter = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>span:nth-child(3)")?.text() ?: ""
+        //最新章节
         val publishAt = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>a")?.text()?:""
         //漫画封面
         var comicCover = document.selectFirst("div.book-cover.fl>p.hcover>img")?.attr("src")?:""
@@ -107,10 +107,10 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
             title = comicName,
             subtitle = comicEName,
             alias = status,
-            updateDate = publishAt,
+            updateDate = newChapter,
             isFinish = finished!=0,
             coverUrl = comicCover,
-            latestChapter = newChapter,
+            latestChapter = publishAt,
             releaseYear = author1,
             area = author2,
             summary = intro,
