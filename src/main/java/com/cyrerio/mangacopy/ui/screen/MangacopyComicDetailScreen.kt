@@ -298,16 +298,13 @@ fun MangacopyComicDetailScreen(
                                                 // 再次点击当前标签时列表回到顶部
                                                 if (selectedTabStateFlow.intValue == index) {
                                                     scope.launch {
-                                                        when (index) {
-                                                            1 -> chapterLazyListState.scrollToItem(0)
-                                                            2 -> commentLazyListState.scrollToItem(0)
-                                                        }
+                                                        scrollTabListToTop(index, chapterLazyListState, commentLazyListState)
                                                     }
                                                 }
                                                 lastClickTime = System.currentTimeMillis()
                                                 selectedTabStateFlow.intValue = index
                                                 scope.launch {
-                                                    pagerState.animateScrollToPage(index)
+                                                    scrollPagerToPage(pagerState, index)
                                                 }
                                             },
                                             text = {
@@ -936,7 +933,7 @@ fun CommentContent(
             // The list is scrolled back only when past the first item, so a refresh at the top
             // starts no animation.
             if (isScrolledPastFirst.value) {
-                coroutineScope.launch { listState.animateScrollToItem(0) }
+                coroutineScope.launch { scrollCommentListToTop(listState) }
             }
             isRefreshing = true
             comicCommentList.refresh()
@@ -1265,3 +1262,32 @@ private fun imagesState(
 private fun replyStateMap(
     state: State<Map<String, MangacopyReplyUIState>>
 ): Map<String, MangacopyReplyUIState> = state.value
+
+/**
+ * Each branch suspends until its animation finishes, so call it from a coroutine.
+ */
+private suspend fun scrollTabListToTop(
+    index: Int,
+    chapterListState: LazyListState,
+    commentListState: LazyListState
+) {
+    // Tab 1 shows the chapter list, tab 2 the comment list; other tabs have nothing to scroll.
+    when (index) {
+        1 -> chapterListState.animateScrollToItem(0)
+        2 -> commentListState.animateScrollToItem(0)
+    }
+}
+
+/**
+ * Suspends until the animated scroll to item 0 has finished.
+ */
+private suspend fun scrollCommentListToTop(listState: LazyListState) {
+    listState.animateScrollToItem(0)
+}
+
+/**
+ * Jumps straight to the page with no animation, unlike animatePagerToPage.
+ */
+private suspend fun scrollPagerToPage(pagerState: PagerState, page: Int) {
+    pagerState.scrollToPage(page)
+}

@@ -84,7 +84,7 @@ fun MangacopyComicsScreen(
     val onRefresh = {
         if (isScrolled) {
             scope.launch {
-                listState.scrollToItem(0)
+                scrollComicsListToTop(listState)
             }
         }
         isRefreshing = true
@@ -469,4 +469,11 @@ fun TagTypeDialog(
             }
         }
     }
+}
+
+/**
+ * Suspends until the animated scroll to item 0 has finished.
+ */
+private suspend fun scrollComicsListToTop(listState: LazyListState) {
+    listState.animateScrollToItem(0)
 }

@@ -64,6 +64,9 @@ import com.cyrerio.manhuagui4a.findActivity
 import com.cyrerio.manhuagui4a.ui.ext.CustomBasicTextField
 import com.cyrerio.manhuagui4a.ui.screen.LoadingScreen
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
@@ -198,8 +201,7 @@ fun MangacopyImageViewerScreen(
                             // runs once on entry, so the starting page is reported through
                             // updateProgress without any swipe.
                             LaunchedEffect(pagerState.currentPage) {
-                                currentPage.intValue = pagerState.currentPage
-                                updateProgress(pagerState.currentPage)
+                                updateCurrentImageIndex(pagerState, currentPage, updateProgress)
                             }
 
                             val pageText = remember { mutableStateOf("") }
@@ -345,7 +347,7 @@ fun MangacopyImageViewerScreen(
                                                         // the screen's remembered scope rather than run
                                                         // inside the click handler.
                                                         coroutineScope.launch {
-                                                            pagerState.animateScrollToPage(targetPage)
+                                                            animatePagerToPage(pagerState, targetPage)
                                                         }
                                                     }
                                             )
@@ -378,7 +380,7 @@ fun MangacopyImageViewerScreen(
                                                         val targetPage =
                                                             if (isRightToLeft) pagerState.currentPage - 1 else pagerState.currentPage + 1
                                                         coroutineScope.launch {
-                                                            pagerState.animateScrollToPage(targetPage)
+                                                            animatePagerToPage(pagerState, targetPage)
                                                         }
                                                     }
                                             )
@@ -425,8 +427,7 @@ fun MangacopyImageViewerScreen(
                                                     // "5" scrolls to index 4. The bar is hidden only
                                                     // after the scroll has finished, inside the same
                                                     // coroutine.
-                                                    pagerState.scrollToPage(pageText.value.toInt() - 1)
-                                                    clearPageText()
+                                                    jumpToPageNumber(pagerState, clearPageText, pageText)
                                                 }
                                             },
                                             keyboardType = KeyboardType.Number)
@@ -453,4 +454,34 @@ fun MangacopyImageViewerScreen(
             }
         }
     }
+}
+
+private fun updateCurrentImageIndex(
+    pagerState: PagerState,
+    currentImageIndex: MutableIntState,
+    updateProgress: (Int) -> Unit
+) {
+    // Index and progress stay in step: currentPage 4 stores 4 and reports 5.
+    currentImageIndex.intValue = pagerState.currentPage
+    // Progress is reported as a 1-based page number.
+    updateProgress(currentImageIndex.intValue + 1)
+}
+
+private suspend fun jumpToPageNumber(
+    pagerState: PagerState,
+    resetJump: () -> Unit,
+    pageNo: MutableState<String>
+) {
+    // The entered page number is 1-based, the pager index 0-based.
+    pagerState.scrollToPage(pageNo.value.toInt() - 1)
+    // Runs only after the scroll; non-numeric input throws NumberFormatException first, skipping
+    // this.
+    resetJump()
+}
+
+/**
+ * Animates rather than jumps, and suspends until the pager settles on index.
+ */
+private suspend fun animatePagerToPage(pagerState: PagerState, index: Int) {
+    pagerState.animateScrollToPage(index)
 }

@@ -81,7 +81,7 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
             // the top keeps the list from staying at an old offset once new data loads.
             if (showScrollToTop) {
                 scope.launch {
-                    listState.scrollToItem(0)
+                    scrollListToTop(listState)
                 }
             }
             isRefreshing = true

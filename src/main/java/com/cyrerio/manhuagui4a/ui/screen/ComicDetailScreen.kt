@@ -399,7 +399,7 @@ private fun onTabTap(
     if (getSelectedTab(selectedTab) != newTab || (newTab != 1 && newTab != 2)) {
         // Another tab, or the summary tab: select it and animate the pager.
         setSelectedTab(selectedTab, newTab)
-        scope.launch { pagerState.animateScrollToPage(newTab) }
+        scope.launch { scrollComicDetailPagerToPage(pagerState, newTab) }
         return
     }
     // Tapping the current tab again (章节 / 评论): detect double tap.
@@ -407,13 +407,7 @@ private fun onTabTap(
     // Taps at 1000 ms and 1250 ms differ by 250 < 300, so the list scrolls to the top.
     if (now - lastTapTime.element < 300L) {
         // Double tap → scroll current page to top.
-        scope.launch {
-            if (newTab == 1) {
-                chapterListState.animateScrollToItem(0)
-            } else {
-                commentListState.animateScrollToItem(0)
-            }
-        }
+        scope.launch { scrollChapterOrCommentListToTop(newTab, chapterListState, commentListState) }
     }
     // Every repeat tap is recorded, so each tap within 300 ms of the previous one scrolls again.
     lastTapTime.element = now
@@ -463,7 +457,7 @@ private fun onCommentRefresh(
     // Jump back to the top before reloading when the list has been scrolled.
     if (scrolledDown.value) {
         // The scroll is launched, so the refresh starts without waiting for it to finish.
-        scope.launch { listState.animateScrollToItem(0) }
+        scope.launch { scrollCommentListToTop(listState) }
     }
     setRefreshing(refreshing, true)
     comicCommentList.refresh()

@@ -107,7 +107,7 @@ fun ComicsScreen(
             //如果列表不在最上面
             if (isScrolled) {
                 //滚到最上面
-                scope.launch { listState.animateScrollToItem(0) }
+                scope.launch { scrollComicsListToTop(listState) }
             }
             //标记开始刷新
             isRefreshing = true

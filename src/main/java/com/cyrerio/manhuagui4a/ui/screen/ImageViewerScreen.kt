@@ -70,7 +70,7 @@ import kotlinx.coroutines.launch
 /**
  * Full-screen reader for one chapter's images, shown as a dialog. Whenever neither settings nor
  * the loading screen is showing, imageUrlList must be non-null, because the `!!` calls below throw
- * otherwise. Page indices passed to updateProgress are 0-based.
+ * otherwise. Page numbers passed to updateProgress are 1-based.
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)
 @Composable
@@ -170,7 +170,8 @@ fun ImageViewerScreen(
                     // composed. Opening settings or the loading screen discards it, and it
                     // restarts from false and initialPage.
                     var showToolbar by remember { mutableStateOf(false) }
-                    var currentPage by remember { mutableIntStateOf(initialPage) }
+                    val currentPageState = remember { mutableIntStateOf(initialPage) }
+                    var currentPage by currentPageState
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -212,10 +213,10 @@ fun ImageViewerScreen(
                         // initialPage, and then once per page change. It mirrors the page into
                         // currentPage for the counter and the chapter tap zones.
                         LaunchedEffect(pagerState.currentPage) {
-                            currentPage = pagerState.currentPage
-                            updateProgress(pagerState.currentPage)
+                            updateImageViewerProgress(pagerState, updateProgress, currentPageState)
                         }
-                        var jumpPage by remember { mutableStateOf("") }
+                        val jumpPageState = remember { mutableStateOf("") }
+                        var jumpPage by jumpPageState
                         // Hiding the toolbar also clears the typed jump page. It does nothing when
                         // the toolbar is already hidden.
                         val hideToolbar: () -> Unit = {
@@ -432,8 +433,7 @@ fun ImageViewerScreen(
                                             // scroll finishes.
                                             if (jumpPage.isNotBlank()) {
                                                 scope.launch {
-                                                    pagerState.scrollToPage(jumpPage.toInt() - 1)
-                                                    hideToolbar()
+                                                    jumpImageViewerToPageNo(pagerState, jumpPageState, hideToolbar)
                                                 }
                                             }
                                         }
