@@ -8,6 +8,14 @@ cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
+CP="$TEST_CP:$PWD/$T/aar-classes"
+tool() { tr ':' '\n' <<<"$TOOL_CP" | grep "/$1-[0-9]" | head -1; }
+KOTLINC=(java -Xmx3g -cp "$TOOL_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn)
+PLUGINS=(-Xplugin="$(tool kotlin-compose-compiler-plugin-embeddable)" -Xplugin="$(tool kotlin-serialization-compiler-plugin-embeddable)")
+STAMP=$T/.main-built
+if [ -f $STAMP ] && [ -z "$(find src/main stubs/lib pom.xml scripts -newer $STAMP -print -quit)" ]; then
+    echo "main classes are up to date"
+else
 # 1. Classes and resources of the AARs (copied by maven-dependency-plugin into target/aars).
 rm -rf $T/aar $T/aar-classes $T/generated $T/kapt
 mkdir -p $T/aar
@@ -42,10 +50,6 @@ android_custom_package=com.cyrerio.manhuagui4a
 PROPS
 
 # 2. Compilers.
-CP="$TEST_CP:$PWD/$T/aar-classes"
-echo "$CP" > $T/classpath.txt; echo "$TOOL_CP" > $T/toolpath.txt
-tool() { tr ':' '\n' <<<"$TOOL_CP" | grep "/$1-[0-9]" | head -1; }
-KOTLINC=(java -Xmx3g -cp "$TOOL_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect -jvm-target 17 -nowarn)
 KT_MAIN=$(find src/main/java stubs/lib -name "*.kt" | sort)
 KAPT=plugin:org.jetbrains.kotlin.kapt3
 APCP=(); for j in $(tr ':' ' ' <<<"$TOOL_CP"); do APCP+=(-P "$KAPT:apclasspath=$j"); done
@@ -61,11 +65,12 @@ APCP=(); for j in $(tr ':' ' ' <<<"$TOOL_CP"); do APCP+=(-P "$KAPT:apclasspath=$
 done
 
 # 4. kotlinc, then javac.
-PLUGINS=(-Xplugin="$(tool kotlin-compose-compiler-plugin-embeddable)" -Xplugin="$(tool kotlin-serialization-compiler-plugin-embeddable)")
 "${KOTLINC[@]}" -cp "$CP" "${PLUGINS[@]}" -d $T/classes $KT_MAIN src/main/java $T/kapt/sources $T/generated/r
 javac -proc:none -nowarn -encoding UTF-8 -d $T/classes -cp "$T/classes:$CP" \
     $(find src/main/java $T/kapt/sources $T/generated/r -name '*.java')
 cp -r $T/kapt/classes/. $T/classes/
+touch $STAMP
+fi
 
 # 5. Tests, with the site stand-ins they start (stubs/sites).
 cp stubs/sites/*.json $T/test-classes/

@@ -1,7 +1,14 @@
 package com.cyrerio.manhuagui4a
 
-import androidx.compose.ui.test.SemanticsNodeInteractionsProvider
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import com.cyrerio.manhuagui4a.utils.Constants
@@ -23,9 +30,55 @@ fun launchApp(site: String, vararg settings: Pair<String, String>): ActivityScen
     return ActivityScenario.launch(MainActivity::class.java)
 }
 
-/** Waits until a node with [text] shows (network answers arrive on other threads). */
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) {
-    waitUntil(timeoutMillis) {
-        onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+/** Waits, letting the app idle between looks, until [condition] holds (answers come from other threads). */
+fun ComposeTestRule.waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        waitForIdle()
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
+        Thread.sleep(50)
     }
+}
+
+/** Waits until a node with [text] shows. */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor { onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits until no node with [text] shows. */
+fun ComposeTestRule.waitForNoText(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
+
+/** Scrolls the lists on screen until a node with [text] shows (lazy lists compose only what shows). */
+fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = waitFor {
+    onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() ||
+        onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).let { lists ->
+            lists.fetchSemanticsNodes().indices.any {
+                runCatching { lists[it].performScrollToNode(hasText(text, substring = substring)) }.isSuccess
+            }
+        }
+}
+
+/** The system back key, as a user presses it: to the dialog on top if one shows, else to the activity. */
+fun pressBack() {
+    val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+    if (dialog != null && dialog.isShowing) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().runOnMainSync { dialog.onBackPressed() }
+    } else {
+        androidx.test.espresso.Espresso.pressBack()
+    }
+}
+
+/** Scrolls to the first node with [text] and taps it. */
+fun ComposeTestRule.clickText(text: String, substring: Boolean = false) {
+    scrollToText(text, substring)
+    val node = onAllNodes(hasText(text, substring = substring)).onFirst()
+    val height = onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.height
+    // Brings a node that is only partly on screen up to where a tap reaches it.
+    repeat(5) {
+        if (node.fetchSemanticsNode().boundsInRoot.center.y < height * 0.6f) return@repeat
+        onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onFirst()
+            .performTouchInput { swipeUp(startY = centerY, endY = centerY - 150f) }
+        waitForIdle()
+    }
+    node.performClick()
 }

@@ -23,15 +23,7 @@ class ComicDao_Impl(private val __db: RoomDatabase) : ComicDao {
         "INSERT OR REPLACE INTO `comic_read_history` (`comic_id`,`comic_title`,`cover_url`,`chapter_id`,`chapter_title`,`chapter_pageno`,`chapter_pagecount`,`read_date`,`comic_source`) VALUES (?,?,?,?,?,?,?,?,?)"
 
     protected override fun bind(statement: SQLiteStatement, entity: ComicReadHistory) {
-      statement.bindText(1, entity.comicId)
-      statement.bindText(2, entity.comicTitle)
-      statement.bindText(3, entity.coverUrl)
-      statement.bindText(4, entity.chapterId)
-      statement.bindText(5, entity.chapterTitle)
-      bindNullableLong(statement, 6, entity.chapterPageNo?.toLong())
-      bindNullableLong(statement, 7, entity.chapterPageCount?.toLong())
-      bindNullableLong(statement, 8, __converters.dateToTimestamp(entity.readDate))
-      statement.bindText(9, entity.comicSource)
+      bindColumns(statement, entity)
     }
   }
 
@@ -48,7 +40,7 @@ class ComicDao_Impl(private val __db: RoomDatabase) : ComicDao {
         "UPDATE OR ABORT `comic_read_history` SET `comic_id` = ?,`comic_title` = ?,`cover_url` = ?,`chapter_id` = ?,`chapter_title` = ?,`chapter_pageno` = ?,`chapter_pagecount` = ?,`read_date` = ?,`comic_source` = ? WHERE `comic_id` = ?"
 
     protected override fun bind(statement: SQLiteStatement, entity: ComicReadHistory) {
-      __insertAdapterOfComicReadHistory.run { bind(statement, entity) }
+      bindColumns(statement, entity)
       statement.bindText(10, entity.comicId)
     }
   }
@@ -146,6 +138,21 @@ class ComicDao_Impl(private val __db: RoomDatabase) : ComicDao {
     } finally {
       _stmt.close()
     }
+  }
+
+  /**
+   * Binds the nine columns in table order, at indexes 1 to 9.
+   */
+  private fun bindColumns(statement: SQLiteStatement, entity: ComicReadHistory) {
+    statement.bindText(1, entity.comicId)
+    statement.bindText(2, entity.comicTitle)
+    statement.bindText(3, entity.coverUrl)
+    statement.bindText(4, entity.chapterId)
+    statement.bindText(5, entity.chapterTitle)
+    bindNullableLong(statement, 6, entity.chapterPageNo?.toLong())
+    bindNullableLong(statement, 7, entity.chapterPageCount?.toLong())
+    bindNullableLong(statement, 8, __converters.dateToTimestamp(entity.readDate))
+    statement.bindText(9, entity.comicSource)
   }
 
   private fun bindNullableLong(statement: SQLiteStatement, index: Int, value: Long?) {
