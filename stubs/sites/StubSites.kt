@@ -19,7 +19,22 @@ object StubSites {
     val catalog: JSONObject by lazy {
         JSONObject(StubSites::class.java.getResource("/catalog.json")!!.readText())
     }
-    val comics: List<JSONObject> by lazy { catalog.getJSONArray("comics").objects() }
+    val comics: List<JSONObject> by lazy { catalog.getJSONArray("comics").objects() + (1..catalog.optInt("more_comics")).map(::filler) }
+
+    /** Every request either stand-in has answered, as path and query, in order. */
+    val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
+
+    /** A plain numbered comic, so that lists run to more than one page on both sites. */
+    private fun filler(n: Int): JSONObject = JSONObject(
+        """{"id": "8${n.toString().padStart(3, '0')}", "path_word": "wuming$n", "uuid": "filler-$n", "name": "无名漫画$n",
+        "subtitle": "", "alias": "", "year": "2023", "area": "china", "genres": [], "age": "shaonian", "letter": "w",
+        "status": "lianzai", "authors": [{"id": "90", "path_word": "niming", "name": "佚名作者"}], "color": "999999",
+        "updated": "2026-11-${(n % 28 + 1).toString().padStart(2, '0')}", "popular": ${n * 10}, "votes": [0, 0, 0, 0, 0],
+        "views": {"day": 0, "week": 0, "month": 0, "total": $n}, "rise": 0, "audience": "female", "summary": "",
+        "groups": [{"name": "单话", "copy": "默认", "copy_path": "default",
+            "chapters": [{"id": "9${n.toString().padStart(3, '0')}", "uuid": "filler-$n-1", "name": "第1话", "pages": 1}]}],
+        "comments": []}"""
+    )
 
     /** Base URL of the 漫画柜 stand-in (pages, chapter images and covers). */
     val manhuagui: String by lazy { serve(ManhuaguiSite::handle) }
@@ -37,6 +52,7 @@ object StubSites {
     }
 
     private fun respond(exchange: HttpExchange, handler: (String, Map<String, String>, String) -> Response, base: String) {
+        requests.add(exchange.requestURI.path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
         val response = try {
             handler(exchange.requestURI.path, query(exchange.requestURI.rawQuery), base)
         } catch (e: Exception) {

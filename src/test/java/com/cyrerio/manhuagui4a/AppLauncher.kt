@@ -27,17 +27,29 @@ fun launchApp(site: String, vararg settings: Pair<String, String>): ActivityScen
     SharedPreferencesUtils.edit(Constants.SETTING_MANGACOPY_WEB_SERVER_URL, StubSites.mangacopy)
     SharedPreferencesUtils.edit(Constants.SETTING_READING_DIRECTION, Constants.READING_DIRECTION_LTR)
     settings.forEach { (key, value) -> SharedPreferencesUtils.edit(key, value) }
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { running = it }
 }
 
-/** Waits, letting the app idle between looks, until [condition] holds (answers come from other threads). */
+private var running: ActivityScenario<MainActivity>? = null
+
+/** Closes the activity that [launchApp] started, so the next test's screen is the only one. */
+fun closeApp() {
+    running?.close()
+    running = null
+}
+
+/**
+ * Waits until [condition] holds: answers come from other threads, and the main looper's clock
+ * moves on with the wall clock, as on a device (the app's paging sources wait 500 ms on it).
+ */
 fun ComposeTestRule.waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         waitForIdle()
-        if (condition()) return
+        if (runCatching(condition).getOrDefault(false)) return
         if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMillis ms")
         Thread.sleep(50)
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 }
 

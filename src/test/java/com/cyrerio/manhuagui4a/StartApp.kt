@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,9 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @After
+    fun close() = closeApp()
 
     @Test
     fun start() {

@@ -1,0 +1,140 @@
+package com.cyrerio.manhuagui4a
+
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.cyrerio.manhuagui4a.utils.Constants
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import stubs.sites.StubSites
+
+/** Jobs 6 to 10 of the 拷贝漫画 site, from MainActivity against its local stand-in. */
+@RunWith(AndroidJUnit4::class)
+class MangacopyJobsTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @After
+    fun close() = closeApp()
+
+    private fun top(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.top
+
+    private fun position(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.let { it.top * 10_000 + it.left }
+
+    private fun requested(part: String) = StubSites.requests.any { it.contains(part) }
+
+    @Test
+    fun homeShowsHotUpdatesAndRecommendationsAndTheNextPage() {
+        launchApp("拷贝漫画")
+        compose.waitForText("热门更新")
+        compose.scrollToText("漫画推荐")
+        val title = compose.onNodeWithText("漫画推荐").fetchSemanticsNode().boundsInRoot
+        // The round button beside the title loads the next page of recommendations.
+        compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .first { it.boundsInRoot.top < title.bottom && it.boundsInRoot.bottom > title.top && it.boundsInRoot.left > title.right }
+            .let { node -> compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }) }
+            .performClick()
+        compose.waitFor { requested("/api/v3/recs?pos=3200102&limit=30&offset=30") }
+    }
+
+    @Test
+    fun catalogueFiltersSortsSearchesAndPages() {
+        launchApp("拷贝漫画")
+        compose.onNodeWithText("漫画大全").performClick()
+        compose.waitForText("星河旅人")
+        // Thirty comics a page: scrolling on loads the next one.
+        compose.scrollToText("无名漫画3")
+        compose.waitFor { requested("/api/v3/comics?free_type=1&limit=30&offset=30") }
+        compose.onNodeWithText("分类").performClick()
+        compose.waitForText("推理")
+        compose.onNodeWithText("推理").performClick()
+        compose.waitForNoText("星河旅人")
+        compose.waitForText("雾港侦探")
+        compose.onNodeWithText("分类").performClick()
+        compose.onNodeWithText("重置").performClick()
+        compose.waitForText("星河旅人")
+        compose.onNodeWithText("排序").performClick()
+        compose.onNodeWithText("热度↓").performClick()
+        compose.waitFor { requested("ordering=-popular") }
+        compose.waitFor { position("雾港侦探") < position("星河旅人") }
+        compose.onNode(hasSetTextAction()).performTextInput("林一")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.waitForNoText("雾港侦探")
+        compose.waitForText("星河旅人")
+    }
+
+    @Test
+    fun rankByAudienceAndPeriodWithTrends() {
+        launchApp("拷贝漫画")
+        compose.onNodeWithText("排行榜").performClick()
+        compose.waitForText("星河旅人")
+        assertTrue(top("星河旅人") < top("雾港侦探"))
+        compose.onNodeWithText("男频").performClick()
+        compose.onNodeWithText("女频").performClick()
+        compose.waitForText("机甲少女")
+        compose.waitForNoText("星河旅人")
+        compose.onNodeWithText("日排行").performClick()
+        compose.onNodeWithText("总排行").performClick()
+        compose.waitFor { top("山海食堂") < top("机甲少女") }
+    }
+
+    @Test
+    fun detailShowsChapterGroupsCommentsAndReplies() {
+        launchApp("拷贝漫画")
+        compose.waitForText("星河旅人")
+        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
+        compose.waitForText("连载中")
+        compose.onNodeWithText("章节").performClick()
+        compose.waitForText("默认")
+        compose.scrollToText("番外篇")
+        compose.onNodeWithText("评论").performClick()
+        compose.waitForText("太好看了", substring = true)
+        compose.onAllNodesWithText("查看回复").onFirst().performClick()
+        // The replies arrive while the list may toggle the entry; a user taps again if it folded.
+        compose.waitFor {
+            compose.onAllNodesWithText("@读者甲: 同感，画风很棒").fetchSemanticsNodes().isNotEmpty() || run {
+                if (compose.onAllNodesWithText("隐藏回复").fetchSemanticsNodes().isEmpty()) {
+                    compose.onAllNodesWithText("查看回复").onFirst().performClick()
+                }
+                false
+            }
+        }
+        compose.onNodeWithText("隐藏回复").performClick()
+        compose.waitForNoText("@读者甲: 同感，画风很棒")
+        compose.scrollToText("第20条评论")
+    }
+
+    @Test
+    fun readerShowsPagesInOrderInEachDirectionAndSavesProgress() {
+        launchApp("拷贝漫画", Constants.SETTING_READING_DIRECTION to Constants.READING_DIRECTION_WEBTOON)
+        compose.waitForText("星河旅人")
+        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
+        compose.waitForText("连载中")
+        compose.onNodeWithText("章节").performClick()
+        compose.waitForText("第2话(4p)")
+        compose.onNodeWithText("第2话(4p)").performClick()
+        compose.waitForText("1 / 4")
+        // The API lists the pages out of order; the reader shows them by their words.
+        compose.waitFor { requested("/img/c1001-0002/0.png") }
+        assertEquals("/img/c1001-0002/0.png", StubSites.requests.first { it.startsWith("/img/c1001-0002/") })
+        compose.onNodeWithText("1 / 4").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("4")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.waitForText("4 / 4")
+        pressBack()
+        compose.onNodeWithText("简介").performClick()
+        compose.waitForText("4/4")
+    }
+}
