@@ -21,7 +21,7 @@ object StubSites {
     }
     val comics: List<JSONObject> by lazy { catalog.getJSONArray("comics").objects() + (1..catalog.optInt("more_comics")).map(::filler) }
 
-    /** Every request either stand-in has answered, as path and query, in order. */
+    /** Every request either stand-in has answered, as host, path and query, in order. */
     val requests = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     /** A plain numbered comic, so that lists run to more than one page on both sites. */
@@ -52,7 +52,7 @@ object StubSites {
     }
 
     private fun respond(exchange: HttpExchange, handler: (String, Map<String, String>, String) -> Response, base: String) {
-        requests.add(exchange.requestURI.path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
+        requests.add(exchange.requestHeaders.getFirst("Host") + exchange.requestURI.path + (exchange.requestURI.rawQuery?.let { "?$it" } ?: ""))
         val response = try {
             handler(exchange.requestURI.path, query(exchange.requestURI.rawQuery), base)
         } catch (e: Exception) {
