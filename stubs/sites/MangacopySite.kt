@@ -34,10 +34,8 @@ object MangacopySite {
                 val found = comics.filter { c -> query["theme"]?.let { it in c.getJSONArray("genres").strings() } ?: true }
                     .filter { c -> query["top"]?.let { if (it == "finish") c.getString("status") == "wanjie" else c.getString("area") == it } ?: true }
                 val ordering = query["ordering"] ?: "-datetime_updated"
-                val ascending = ordering.removePrefix("-").let { key ->
-                    found.sortedBy { if (key == "popular") it.getInt("popular").toString().padStart(12, '0') else it.getString("updated") }
-                }
-                val sorted = if (ordering.startsWith("-")) ascending.reversed() else ascending
+                val key = { c: JSONObject -> if (ordering.endsWith("popular")) c.getInt("popular").toString().padStart(12, '0') else c.getString("updated") }
+                val sorted = if (ordering.startsWith("-")) found.sortedByDescending(key) else found.sortedBy(key)
                 list(page(sorted, offset, limit).map { brief(it, base) }, sorted.size)
             }
             path == "/api/v3/search/comic" -> {
