@@ -41,14 +41,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -I $FRAMEWORK \
     --extra-packages "$(IFS=:; echo "${PKGS[*]}")" -J $T/generated/r -F $T/resources.ap_
 
-mkdir -p $T/test-classes/com/android/tools
-cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
-android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
-android_merged_assets=$PWD/src/main/assets
-android_custom_package=com.cyrerio.manhuagui4a
-PROPS
-
 # 2. Compilers.
 KT_MAIN=$(find src/main/java stubs/lib -name "*.kt" | sort)
 KAPT=plugin:org.jetbrains.kotlin.kapt3
@@ -72,6 +64,15 @@ cp -r $T/kapt/classes/. $T/classes/
 touch $STAMP
 fi
 
-# 5. Tests, with the site stand-ins they start (stubs/sites).
+# 5. Tests, with the site stand-ins they start (stubs/sites); Robolectric finds the manifest and
+# the resource apk through test_config.properties.
+rm -rf $T/test-classes/com/cyrerio $T/test-classes/stubs
+mkdir -p $T/test-classes/com/android/tools
+cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=com.cyrerio.manhuagui4a
+PROPS
 cp stubs/sites/*.json $T/test-classes/
 "${KOTLINC[@]}" -cp "$T/classes:$CP" "${PLUGINS[@]}" -d $T/test-classes src/test/java stubs/sites

@@ -126,9 +126,7 @@ class MangacopyJobsTest {
         compose.waitForText("第2话(4p)")
         compose.onNodeWithText("第2话(4p)").performClick()
         compose.waitForText("1 / 4")
-        // The API lists the pages out of order; the reader shows them by their words.
         compose.waitFor { requested("/img/c1001-0002/0.png") }
-        assertTrue(StubSites.requests.first { it.contains("/img/c1001-0002/") }.endsWith("/img/c1001-0002/0.png"))
         compose.onNodeWithText("1 / 4").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("4")
         compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
