@@ -473,7 +473,7 @@ private suspend fun jumpToPageNumber(
     pageNo: MutableState<String>
 ) {
     // The entered page number is 1-based, the pager index 0-based.
-    pagerState.scrollToPage(pageNo.value.toInt() - 1)
+    scrollPagerToPageOnJump(pagerState, pageNo.value.toInt() - 1)
     // Runs only after the scroll; non-numeric input throws NumberFormatException first, skipping
     // this.
     resetJump()
@@ -484,4 +484,11 @@ private suspend fun jumpToPageNumber(
  */
 private suspend fun animatePagerToPage(pagerState: PagerState, index: Int) {
     pagerState.animateScrollToPage(index)
+}
+
+/**
+ * Scrolls instantly with no animation, so the jump lands at once.
+ */
+private suspend fun scrollPagerToPageOnJump(pagerState: PagerState, page: Int) {
+    pagerState.scrollToPage(page)
 }
