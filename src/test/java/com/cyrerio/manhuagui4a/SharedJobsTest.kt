@@ -113,6 +113,21 @@ class SharedJobsTest {
         compose.onNodeWithText("设置").performClick()
         compose.onNodeWithText("从右往左").performClick()
         assertEquals(Constants.READING_DIRECTION_RTL, SharedPreferencesUtils.getString(Constants.SETTING_READING_DIRECTION))
+        // The reader opens a chapter in the saved direction.
+        pressBack()
+        compose.onNodeWithText("首页").performClick()
+        compose.waitForText("星河旅人")
+        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
+        compose.waitForText("Star Traveler")
+        compose.onNodeWithText("章节").performClick()
+        compose.waitForText("第1话(3p)")
+        compose.onNodeWithText("第1话(3p)").performClick()
+        compose.waitForText("1 / 3")
+        pressBack()
+        compose.waitForText("Star Traveler")
+        pressBack()
+        compose.onNodeWithText("我的").performClick()
+        compose.onNodeWithText("设置").performClick()
         compose.onNodeWithText("清除缓存").performClick()
         compose.waitFor { ShadowToast.getTextOfLatestToast() == "清除成功" }
 
