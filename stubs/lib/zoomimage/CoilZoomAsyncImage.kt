@@ -1,6 +1,6 @@
 // Stand-in for zoomimage (see Subsampling.kt): a plain zooming image. Coil shows the model; a
-// double tap zooms in and out; an image larger than its box is decoded through the first region
-// decoder factory that accepts it, from Coil's disk cache.
+// double tap zooms in and out; an image larger than its box (its file in Coil's disk cache) is
+// decoded through the first region decoder factory that accepts it.
 package com.github.panpf.zoomimage
 
 import android.content.Context
@@ -90,8 +90,7 @@ fun CoilZoomAsyncImage(
         }
     }
     LaunchedEffect(model, loadedSize, boxSize) {
-        val size = loadedSize ?: return@LaunchedEffect
-        if (boxSize == IntSize.Zero || (size.width <= boxSize.width && size.height <= boxSize.height)) return@LaunchedEffect
+        if (loadedSize == null || boxSize == IntSize.Zero) return@LaunchedEffect
         region = withContext(Dispatchers.IO) {
             decodeShownRegion(context, model.toString(), boxSize, zoomState.subsampling.regionDecoders)
         }
@@ -105,8 +104,10 @@ private suspend fun decodeShownRegion(
     factories: List<RegionDecoder.Factory>,
 ): ImageBitmap? {
     val file = SingletonImageLoader.get(context).diskCache?.openSnapshot(key)?.use { it.data.toFile() } ?: return null
+    // Coil shows the image scaled to its box; only one larger than the box is decoded by region.
     val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-    BitmapFactory.decodeFile(file.path, bounds)
+    file.inputStream().use { BitmapFactory.decodeStream(it, null, bounds) }
+    if (bounds.outWidth <= boxSize.width && bounds.outHeight <= boxSize.height) return null
     val source = ImageSource(key) { file.inputStream() }
     val image = SubsamplingImage(source, ImageInfo(bounds.outWidth, bounds.outHeight, bounds.outMimeType ?: ""))
     val factory = factories.firstOrNull { it.accept(image) } ?: return null

@@ -20,6 +20,10 @@ import stubs.sites.StubSites
  * user with those settings would.
  */
 fun launchApp(site: String, vararg settings: Pair<String, String>): ActivityScenario<MainActivity> {
+    // Under Robolectric's native graphics the first thread to need NIO buffers sets them up; on one
+    // of Coil's threads that fails, so the main thread does it first.
+    android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888)
+        .copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
     SharedPreferencesUtils.edit(Constants.SETTING_COMIC_SOURCE_SITE, site)
     SharedPreferencesUtils.edit(Constants.SETTING_API_SERVER_URL, StubSites.manhuagui)
     SharedPreferencesUtils.edit(Constants.SETTING_IMAGE_PRIMARY_SERVER_URL, StubSites.manhuagui)
