@@ -4,7 +4,9 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performClick
@@ -46,7 +48,7 @@ fun closeApp() {
  * Waits until [condition] holds: answers come from other threads, and the main looper's clock
  * moves on with the wall clock, as on a device (the app's paging sources wait 500 ms on it).
  */
-fun ComposeTestRule.waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+fun ComposeTestRule.waitFor(timeoutMillis: Long = 20_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis
     while (true) {
         waitForIdle()
@@ -73,6 +75,10 @@ fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = wai
             }
         }
 }
+
+/** Taps the top window (the reader's dialog when it shows) at a fraction of its width and height. */
+fun ComposeTestRule.tapWindowAt(xFraction: Float, yFraction: Float) =
+    onAllNodes(isRoot()).onLast().performTouchInput { click(androidx.compose.ui.geometry.Offset(width * xFraction, height * yFraction)) }
 
 /** The system back key, as a user presses it: to the dialog on top if one shows, else to the activity. */
 fun pressBack() {

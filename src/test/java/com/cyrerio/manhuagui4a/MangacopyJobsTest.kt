@@ -135,4 +135,27 @@ class MangacopyJobsTest {
         compose.onNodeWithText("简介").performClick()
         compose.waitForText("4/4")
     }
+
+    @Test
+    fun readerTurnsChaptersRightToLeft() {
+        launchApp("拷贝漫画", Constants.SETTING_READING_DIRECTION to Constants.READING_DIRECTION_RTL)
+        compose.waitForText("星河旅人")
+        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
+        compose.waitForText("连载中")
+        compose.onNodeWithText("章节").performClick()
+        compose.waitForText("第2话(4p)")
+        compose.onNodeWithText("第2话(4p)").performClick()
+        compose.waitForText("1 / 4")
+        // Right to left, the left side is forward: on the first page the right side opens the
+        // previous chapter, and on the last page the left side the next one (a chapter opens
+        // where the pager stands when it loads within one frame).
+        compose.tapWindowAt(0.95f, 0.5f)
+        compose.waitForText(" / 3", substring = true)
+        compose.onNodeWithText(" / 3", substring = true).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("3")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.waitForText("3 / 3")
+        compose.tapWindowAt(0.05f, 0.5f)
+        compose.waitForText(" / 4", substring = true)
+    }
 }

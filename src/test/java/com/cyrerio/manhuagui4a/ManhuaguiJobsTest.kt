@@ -134,8 +134,18 @@ class ManhuaguiJobsTest {
         compose.onNode(hasSetTextAction()).performTextInput("3")
         compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
         compose.waitForText("3 / 4")
-        // The last page's tap zone opens the next chapter.
         compose.onNodeWithText("3 / 4").performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("4")
+        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.waitForText("4 / 4")
+        // On the last page the forward side opens the next chapter, and on the first page the
+        // other side opens the previous one.
+        compose.tapWindowAt(0.95f, 0.5f)
+        compose.waitForText(" / 2", substring = true)
+        compose.waitFor { compose.onAllNodesWithText("1 / 2").fetchSemanticsNodes().isNotEmpty() || run { compose.tapWindowAt(0.05f, 0.5f); false } }
+        compose.tapWindowAt(0.05f, 0.5f)
+        compose.waitForText(" / 4", substring = true)
+        compose.onNodeWithText(" / 4", substring = true).performClick()
         compose.onNode(hasSetTextAction()).performTextInput("4")
         compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
         compose.waitForText("4 / 4")
