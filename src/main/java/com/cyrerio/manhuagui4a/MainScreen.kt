@@ -3,6 +3,7 @@ package com.cyrerio.manhuagui4a
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.layout.padding
@@ -20,6 +21,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -91,7 +93,7 @@ private fun MainScaffold(
     destinations: List<Triple<String, String, ImageVector>>,
     tabScreen: @Composable (String, LazyListState, NavHostController) -> Unit,
     detailScreen: @Composable (String, NavHostController) -> Unit,
-    testScreen: @Composable androidx.compose.animation.AnimatedContentScope.(androidx.navigation.NavBackStackEntry) -> Unit,
+    testScreen: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit,
 ) {
     val navController = rememberNavController()
     val scope = rememberCoroutineScope()
