@@ -2,6 +2,9 @@ package com.cyrerio.manhuagui4a
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.click
@@ -10,6 +13,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
@@ -79,6 +83,26 @@ fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = wai
 /** Taps the top window (the reader's dialog when it shows) at a fraction of its width and height. */
 fun ComposeTestRule.tapWindowAt(xFraction: Float, yFraction: Float) =
     onAllNodes(isRoot()).onLast().performTouchInput { click(androidx.compose.ui.geometry.Offset(width * xFraction, height * yFraction)) }
+
+/** From a comic's detail: the 章节 tab, then the chapter shown as [chapter] (title and page count). */
+fun ComposeTestRule.openChapter(chapter: String) {
+    onNode(hasText("章节")).performClick()
+    waitForText(chapter)
+    onNode(hasText(chapter)).performClick()
+}
+
+/** Types [text] into the screen's text field and taps the field's button (search, save, jump). */
+fun ComposeTestRule.submitText(text: String) {
+    onNode(hasSetTextAction()).performTextInput(text)
+    onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+}
+
+/** In the reader: the page counter opens the toolbar, whose field jumps to [page] of [pageCount]. */
+fun ComposeTestRule.jumpToPage(page: Int, pageCount: Int) {
+    onNode(hasText(" / $pageCount", substring = true)).performClick()
+    submitText("$page")
+    waitForText("$page / $pageCount")
+}
 
 /** The system back key, as a user presses it: to the dialog on top if one shows, else to the activity. */
 fun pressBack() {

@@ -1,15 +1,12 @@
 package com.cyrerio.manhuagui4a
 
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.cyrerio.manhuagui4a.utils.Constants
 import org.junit.Assert.assertEquals
@@ -69,8 +66,7 @@ class MangacopyJobsTest {
         compose.onNodeWithText("热度↓").performClick()
         compose.waitFor { requested("ordering=-popular") }
         compose.waitFor { position("雾港侦探") < position("星河旅人") }
-        compose.onNode(hasSetTextAction()).performTextInput("林一")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.submitText("林一")
         compose.waitForNoText("雾港侦探")
         compose.waitForText("星河旅人")
     }
@@ -122,15 +118,10 @@ class MangacopyJobsTest {
         compose.waitForText("星河旅人")
         compose.onAllNodesWithText("星河旅人").onFirst().performClick()
         compose.waitForText("连载中")
-        compose.onNodeWithText("章节").performClick()
-        compose.waitForText("第2话(4p)")
-        compose.onNodeWithText("第2话(4p)").performClick()
+        compose.openChapter("第2话(4p)")
         compose.waitForText("1 / 4")
         compose.waitFor { requested("/img/c1001-0002/0.png") }
-        compose.onNodeWithText("1 / 4").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("4")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        compose.waitForText("4 / 4")
+        compose.jumpToPage(4, 4)
         pressBack()
         compose.onNodeWithText("简介").performClick()
         compose.waitForText("4/4")
@@ -142,19 +133,14 @@ class MangacopyJobsTest {
         compose.waitForText("星河旅人")
         compose.onAllNodesWithText("星河旅人").onFirst().performClick()
         compose.waitForText("连载中")
-        compose.onNodeWithText("章节").performClick()
-        compose.waitForText("第2话(4p)")
-        compose.onNodeWithText("第2话(4p)").performClick()
+        compose.openChapter("第2话(4p)")
         compose.waitForText("1 / 4")
         // Right to left, the left side is forward: on the first page the right side opens the
         // previous chapter, and on the last page the left side the next one (a chapter opens
         // where the pager stands when it loads within one frame).
         compose.tapWindowAt(0.95f, 0.5f)
         compose.waitForText(" / 3", substring = true)
-        compose.onNodeWithText(" / 3", substring = true).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("3")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        compose.waitForText("3 / 3")
+        compose.jumpToPage(3, 3)
         compose.tapWindowAt(0.05f, 0.5f)
         compose.waitForText(" / 4", substring = true)
     }

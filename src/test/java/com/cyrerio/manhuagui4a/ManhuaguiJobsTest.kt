@@ -1,15 +1,11 @@
 package com.cyrerio.manhuagui4a
 
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,8 +61,7 @@ class ManhuaguiJobsTest {
                 compose.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isNotEmpty() && position("雾港侦探") < position("星河旅人")
         }
 
-        compose.onNode(hasSetTextAction()).performTextInput("山海")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.submitText("山海")
         compose.waitForNoText("星河旅人")
         compose.waitForText("山海食堂")
     }
@@ -111,8 +106,7 @@ class ManhuaguiJobsTest {
     fun detailReadsChaptersKeptInThePageState() {
         launchApp("漫画柜")
         compose.onNodeWithText("漫画大全").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("山海")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.submitText("山海")
         compose.waitForNoText("星河旅人")
         compose.clickText("山海食堂")
         compose.waitForText("Mountain Sea Diner")
@@ -126,18 +120,10 @@ class ManhuaguiJobsTest {
         compose.waitForText("星河旅人")
         compose.onAllNodesWithText("星河旅人").onFirst().performClick()
         compose.waitForText("Star Traveler")
-        compose.onNodeWithText("章节").performClick()
-        compose.waitForText("第2话(4p)")
-        compose.onNodeWithText("第2话(4p)").performClick()
+        compose.openChapter("第2话(4p)")
         compose.waitForText("1 / 4")
-        compose.onNodeWithText("1 / 4").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("3")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        compose.waitForText("3 / 4")
-        compose.onNodeWithText("3 / 4").performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("4")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        compose.waitForText("4 / 4")
+        compose.jumpToPage(3, 4)
+        compose.jumpToPage(4, 4)
         // On the last page the forward side opens the next chapter, and on the first page the
         // other side opens the previous one.
         compose.tapWindowAt(0.95f, 0.5f)
@@ -145,10 +131,7 @@ class ManhuaguiJobsTest {
         compose.waitFor { compose.onAllNodesWithText("1 / 2").fetchSemanticsNodes().isNotEmpty() || run { compose.tapWindowAt(0.05f, 0.5f); false } }
         compose.tapWindowAt(0.05f, 0.5f)
         compose.waitForText(" / 4", substring = true)
-        compose.onNodeWithText(" / 4", substring = true).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("4")
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
-        compose.waitForText("4 / 4")
+        compose.jumpToPage(4, 4)
         pressBack()
         compose.waitForText("Star Traveler")
         pressBack()

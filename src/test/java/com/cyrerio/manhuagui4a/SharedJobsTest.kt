@@ -4,15 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -119,9 +116,7 @@ class SharedJobsTest {
         compose.waitForText("星河旅人")
         compose.onAllNodesWithText("星河旅人").onFirst().performClick()
         compose.waitForText("Star Traveler")
-        compose.onNodeWithText("章节").performClick()
-        compose.waitForText("第1话(3p)")
-        compose.onNodeWithText("第1话(3p)").performClick()
+        compose.openChapter("第1话(3p)")
         compose.waitForText("1 / 3")
         pressBack()
         compose.waitForText("Star Traveler")
@@ -144,8 +139,7 @@ class SharedJobsTest {
         compose.onNodeWithText("设置").performClick()
         compose.waitForText("接口服务地址:")
         compose.onNode(hasSetTextAction()).performTextClearance()
-        compose.onNode(hasSetTextAction()).performTextInput(address)
-        compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+        compose.submitText(address)
         assertEquals(address, SharedPreferencesUtils.getString(Constants.SETTING_MANGACOPY_API_SERVER_URL))
         pressBack()
         compose.onNodeWithText("漫画大全").performClick()
