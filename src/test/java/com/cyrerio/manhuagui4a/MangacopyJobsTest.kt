@@ -136,12 +136,11 @@ class MangacopyJobsTest {
         compose.openChapter("第2话(4p)")
         compose.waitForText("1 / 4")
         // Right to left, the left side is forward: on the first page the right side opens the
-        // previous chapter, and on the last page the left side the next one (a chapter opens
-        // where the pager stands when it loads within one frame).
+        // previous chapter, and on the last page the left side the next one.
         compose.tapWindowAt(0.95f, 0.5f)
-        compose.waitForText(" / 3", substring = true)
+        compose.waitForText("1 / 3")
         compose.jumpToPage(3, 3)
         compose.tapWindowAt(0.05f, 0.5f)
-        compose.waitForText(" / 4", substring = true)
+        compose.waitForText("1 / 4")
     }
 }

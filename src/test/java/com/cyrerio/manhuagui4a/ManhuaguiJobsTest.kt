@@ -127,10 +127,9 @@ class ManhuaguiJobsTest {
         // On the last page the forward side opens the next chapter, and on the first page the
         // other side opens the previous one.
         compose.tapWindowAt(0.95f, 0.5f)
-        compose.waitForText(" / 2", substring = true)
-        compose.waitFor { compose.onAllNodesWithText("1 / 2").fetchSemanticsNodes().isNotEmpty() || run { compose.tapWindowAt(0.05f, 0.5f); false } }
+        compose.waitForText("1 / 2")
         compose.tapWindowAt(0.05f, 0.5f)
-        compose.waitForText(" / 4", substring = true)
+        compose.waitForText("1 / 4")
         compose.jumpToPage(4, 4)
         pressBack()
         compose.waitForText("Star Traveler")

@@ -34,6 +34,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
@@ -162,8 +163,9 @@ fun MangacopyImageViewerScreen(
                         val showTopBar = remember { mutableStateOf(false) }
                         // This mirrors pagerState.currentPage for the header and the chapter tap
                         // zones. The header is composed before pagerState exists further down, so
-                        // it reads this copy instead.
-                        val currentPage = remember { mutableIntStateOf(initialPage) }
+                        // it reads this copy instead. Both are tied to imageUrlList, so each
+                        // chapter's list starts from initialPage.
+                        val currentPage = remember(imageUrlList) { mutableIntStateOf(initialPage) }
 
                         Row(
                             modifier = Modifier
@@ -196,11 +198,11 @@ fun MangacopyImageViewerScreen(
                             }
                         }
                         Box(modifier = Modifier.weight(1f)) {
-                            val pagerState = rememberPagerState(initialPage = initialPage) { imageUrlList!!.size }
-                            // Keyed on the settled page, this reruns once per page change. It also
-                            // runs once on entry, so the starting page is reported through
-                            // updateProgress without any swipe.
-                            LaunchedEffect(pagerState.currentPage) {
+                            val pagerState = key(imageUrlList) { rememberPagerState(initialPage = initialPage) { imageUrlList!!.size } }
+                            // Keyed on the pager and its settled page, this reruns once per page
+                            // change. It also runs once for each new pager, so the starting page
+                            // is reported through updateProgress without any swipe.
+                            LaunchedEffect(pagerState, pagerState.currentPage) {
                                 updateCurrentImageIndex(pagerState, currentPage, updateProgress)
                             }
 

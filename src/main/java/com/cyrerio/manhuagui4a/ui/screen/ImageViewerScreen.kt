@@ -36,6 +36,7 @@ import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
@@ -166,11 +167,11 @@ fun ImageViewerScreen(
                     modifier = Modifier.fillMaxSize(),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    // This state, and the pager state below, exist only while this branch is
-                    // composed. Opening settings or the loading screen discards it, and it
-                    // restarts from false and initialPage.
+                    // This state exists only while this branch is composed. Opening settings or
+                    // the loading screen discards it. The page, and the pager state below, are
+                    // also tied to imageUrlList, so each chapter's list starts from initialPage.
                     var showToolbar by remember { mutableStateOf(false) }
-                    val currentPageState = remember { mutableIntStateOf(initialPage) }
+                    val currentPageState = remember(imageUrlList) { mutableIntStateOf(initialPage) }
                     var currentPage by currentPageState
                     Row(
                         modifier = Modifier
@@ -208,11 +209,11 @@ fun ImageViewerScreen(
                     Box(modifier = Modifier.weight(1f)) {
                         // The page count is read from the list on each call, so it follows the
                         // current list size.
-                        val pagerState = rememberPagerState(initialPage = initialPage) { imageUrlList!!.size }
-                        // Keyed on the pager's page, this runs on first composition, which reports
-                        // initialPage, and then once per page change. It mirrors the page into
-                        // currentPage for the counter and the chapter tap zones.
-                        LaunchedEffect(pagerState.currentPage) {
+                        val pagerState = key(imageUrlList) { rememberPagerState(initialPage = initialPage) { imageUrlList!!.size } }
+                        // Keyed on the pager and its page, this runs for each new pager, which
+                        // reports initialPage, and then once per page change. It mirrors the page
+                        // into currentPage for the counter and the chapter tap zones.
+                        LaunchedEffect(pagerState, pagerState.currentPage) {
                             updateImageViewerProgress(pagerState, updateProgress, currentPageState)
                         }
                         val jumpPageState = remember { mutableStateOf("") }
