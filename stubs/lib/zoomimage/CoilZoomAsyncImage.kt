@@ -1,6 +1,8 @@
 // Stand-in for zoomimage (see Subsampling.kt): a plain zooming image. Coil shows the model; a
 // double tap zooms in and out; an image larger than its box (its file in Coil's disk cache) is
-// decoded through the first region decoder factory that accepts it.
+// decoded through the first region decoder factory that accepts it. With a read mode set, an
+// image longer, in proportion, than its box shows at the box's width from its top, and a vertical
+// drag moves through it (at its ends nested scrolling hands the drag on, to the reader's pager).
 package com.github.panpf.zoomimage
 
 import android.content.Context
@@ -8,7 +10,10 @@ import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -66,6 +71,11 @@ fun CoilZoomAsyncImage(
     var boxSize by remember { mutableStateOf(IntSize.Zero) }
     var loadedSize by remember(model) { mutableStateOf<Size?>(null) }
     var region by remember(model) { mutableStateOf<ImageBitmap?>(null) }
+    val scroll = rememberScrollState()
+    val size = loadedSize
+    val fill = if (zoomState.zoomable.readMode != null && size != null && boxSize.width > 0 &&
+        size.height / size.width > boxSize.height.toFloat() / boxSize.width
+    ) Modifier.fillMaxSize().verticalScroll(scroll).aspectRatio(size.width / size.height) else Modifier.fillMaxSize()
     Box(
         modifier
             .clipToBounds()
@@ -75,12 +85,12 @@ fun CoilZoomAsyncImage(
     ) {
         val shown = region
         if (shown != null) {
-            Image(shown, contentDescription, Modifier.fillMaxSize(), contentScale = contentScale, filterQuality = filterQuality)
+            Image(shown, contentDescription, fill, contentScale = contentScale, filterQuality = filterQuality)
         } else {
             AsyncImage(
                 model = model,
                 contentDescription = contentDescription,
-                modifier = Modifier.fillMaxSize(),
+                modifier = fill,
                 placeholder = placeholder,
                 error = error,
                 contentScale = contentScale,
