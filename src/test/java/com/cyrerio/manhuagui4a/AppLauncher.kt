@@ -70,6 +70,12 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 /** Waits until no node with [text] shows. */
 fun ComposeTestRule.waitForNoText(text: String) = waitFor { onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
+/** The top edge of the first node with [text]. */
+fun ComposeTestRule.top(text: String) = onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().boundsInRoot.top
+
+/** Reading order on screen of the first node with [text]: rows first, then left to right. */
+fun ComposeTestRule.position(text: String) = onAllNodes(hasText(text)).onFirst().fetchSemanticsNode().boundsInRoot.let { it.top * 10_000 + it.left }
+
 /** Scrolls the lists on screen until a node with [text] shows (lazy lists compose only what shows). */
 fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = waitFor {
     onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty() ||

@@ -26,10 +26,6 @@ class MangacopyJobsTest {
     @After
     fun close() = closeApp()
 
-    private fun top(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.top
-
-    private fun position(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.let { it.top * 10_000 + it.left }
-
     private fun requested(part: String) = StubSites.requests.any { it.contains(part) }
 
     @Test
@@ -65,7 +61,7 @@ class MangacopyJobsTest {
         compose.onNodeWithText("排序").performClick()
         compose.onNodeWithText("热度↓").performClick()
         compose.waitFor { requested("ordering=-popular") }
-        compose.waitFor { position("雾港侦探") < position("星河旅人") }
+        compose.waitFor { compose.position("雾港侦探") < compose.position("星河旅人") }
         compose.submitText("林一")
         compose.waitForNoText("雾港侦探")
         compose.waitForText("星河旅人")
@@ -76,14 +72,14 @@ class MangacopyJobsTest {
         launchApp("拷贝漫画")
         compose.onNodeWithText("排行榜").performClick()
         compose.waitForText("星河旅人")
-        assertTrue(top("星河旅人") < top("雾港侦探"))
+        assertTrue(compose.top("星河旅人") < compose.top("雾港侦探"))
         compose.onNodeWithText("男频").performClick()
         compose.onNodeWithText("女频").performClick()
         compose.waitForText("机甲少女")
         compose.waitForNoText("星河旅人")
         compose.onNodeWithText("日排行").performClick()
         compose.onNodeWithText("总排行").performClick()
-        compose.waitFor { top("山海食堂") < top("机甲少女") }
+        compose.waitFor { compose.top("山海食堂") < compose.top("机甲少女") }
     }
 
     @Test

@@ -23,16 +23,11 @@ class ManhuaguiJobsTest {
     @After
     fun close() = closeApp()
 
-    private fun top(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.top
-
-    /** Reading order on screen: rows first, then left to right. */
-    private fun position(text: String) = compose.onAllNodesWithText(text).onFirst().fetchSemanticsNode().boundsInRoot.let { it.top * 10_000 + it.left }
-
     @Test
     fun homeListsUpdatesByDayAndOpensAComic() {
         launchApp("漫画柜")
         compose.waitForText("2026-12-15")
-        assertTrue(top("2026-12-15") < top("2026-12-14"))
+        assertTrue(compose.top("2026-12-15") < compose.top("2026-12-14"))
         compose.onAllNodesWithText("星河旅人").onFirst().performClick()
         compose.waitForText("Star Traveler")
     }
@@ -58,7 +53,7 @@ class ManhuaguiJobsTest {
         compose.onNodeWithText("评分最高").performClick()
         compose.waitFor {
             compose.onAllNodesWithText("雾港侦探").fetchSemanticsNodes().isNotEmpty() &&
-                compose.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isNotEmpty() && position("雾港侦探") < position("星河旅人")
+                compose.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isNotEmpty() && compose.position("雾港侦探") < compose.position("星河旅人")
         }
 
         compose.submitText("山海")
@@ -72,10 +67,10 @@ class ManhuaguiJobsTest {
         compose.onNodeWithText("排行榜").performClick()
         // Day: 机甲少女 (120) leads 山海食堂 (80).
         compose.waitForText("机甲少女")
-        assertTrue(top("机甲少女") < top("山海食堂"))
+        assertTrue(compose.top("机甲少女") < compose.top("山海食堂"))
         compose.onNodeWithText("排序").performClick()
         compose.onNodeWithText("周排行").performClick()
-        compose.waitFor { top("雾港侦探") < top("星河旅人") }
+        compose.waitFor { compose.top("雾港侦探") < compose.top("星河旅人") }
         compose.onNodeWithText("分类").performClick()
         compose.waitForText("推理")
         compose.onNodeWithText("推理").performClick()
