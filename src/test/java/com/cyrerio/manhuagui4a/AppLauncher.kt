@@ -11,6 +11,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -84,6 +85,11 @@ fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = wai
                 runCatching { lists[it].performScrollToNode(hasText(text, substring = substring)) }.isSuccess
             }
         }
+}
+
+/** Swipes across the lower part of the screen, where a comic's detail pages are, from [xFrom] to [xTo] of its width. */
+fun ComposeTestRule.swipeAcross(xFrom: Float, xTo: Float) = onAllNodes(isRoot()).onFirst().performTouchInput {
+    swipe(androidx.compose.ui.geometry.Offset(width * xFrom, height * 0.85f), androidx.compose.ui.geometry.Offset(width * xTo, height * 0.85f), 300)
 }
 
 /** Taps the top window (the reader's dialog when it shows) at a fraction of its width and height. */

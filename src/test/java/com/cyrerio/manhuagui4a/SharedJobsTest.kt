@@ -63,6 +63,12 @@ class SharedJobsTest {
         val resolver = shadowOf(ApplicationProvider.getApplicationContext<android.content.Context>().contentResolver)
         openReadHistory()
         compose.waitForText("暂无数据......")
+        // A file that is not a backup is refused.
+        val notBackup = Uri.parse("content://backup/notes.txt")
+        resolver.registerInputStream(notBackup, "第2话看到一半".byteInputStream())
+        compose.onNodeWithText("导入").performClick()
+        answerPicker(scenario, notBackup)
+        compose.waitFor { ShadowToast.getTextOfLatestToast() == "导入失败" }
         val input = Uri.parse("content://backup/in.json")
         resolver.registerInputStream(input, backup.byteInputStream())
         compose.onNodeWithText("导入").performClick()
@@ -86,6 +92,8 @@ class SharedJobsTest {
         resolver.registerOutputStream(output, exported)
         compose.onNodeWithText("导出").performClick()
         compose.waitForIdle()
+        // The screen turns while the picker is open; the file still gets the data.
+        scenario.recreate()
         answerPicker(scenario, output)
         compose.waitFor { exported.toString().contains("机甲少女") }
         // The export holds both sites' entries, and reads back as it was written.

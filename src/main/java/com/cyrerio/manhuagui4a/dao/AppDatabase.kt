@@ -2,11 +2,14 @@ package com.cyrerio.manhuagui4a.dao
 
 import androidx.room.Database
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.cyrerio.manhuagui4a.entity.ComicReadHistory
+import com.cyrerio.manhuagui4a.utils.Converters
 
 @Database(entities = [ComicReadHistory::class], version = 2)
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun comicDao(): ComicDao
 }

@@ -28,7 +28,7 @@ class TagManager @Inject constructor(
     fun loadTagData() {
         CoroutineScope(Dispatchers.IO).launch {
             val tagTypeList =
-                if (SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE) == COMIC_SOURCE_SITE_MANHUAGUI) {
+                if (SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE, COMIC_SOURCE_SITE_MANHUAGUI) == COMIC_SOURCE_SITE_MANHUAGUI) {
                     comicService.getComicQueryTagList()
                 } else {
                     mangacopyComicService.getComicQueryTagList()

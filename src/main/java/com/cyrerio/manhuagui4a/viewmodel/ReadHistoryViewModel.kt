@@ -62,8 +62,15 @@ class ReadHistoryViewModel @Inject constructor(
 
     fun importData(dataJsonString: String, callback: (Boolean) -> Unit) {
         viewModelScope.launch {
-            // The default Json instance throws on keys that ComicReadHistory does not declare.
-            val data = Json.decodeFromString<List<ComicReadHistory>>(dataJsonString)
+            // The default Json instance throws on keys that ComicReadHistory does not declare; such a
+            // file, or one that is not a history list at all, reports failure.
+            val data = try {
+                Json.decodeFromString<List<ComicReadHistory>>(dataJsonString)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                callback(false)
+                return@launch
+            }
             val successful = comicRepository.saveAllComicReadHistory(data)
             callback(successful)
         }

@@ -103,6 +103,8 @@ fun ComicDetailScreen(
     // The page count is read from tabs, so the pager always has one page per tab. That is three
     // pages here.
     val pagerState = rememberPagerState(pageCount = { tabs.size })
+    // A swipe to another page selects that page's tab too.
+    LaunchedEffect(pagerState.settledPage) { setSelectedTab(selectedTabIndex, pagerState.settledPage) }
     // These scroll states come from the view model rather than being remembered here, so they live
     // as long as the view model does.
     val summaryListState = comicDetailViewModel.summaryListState

@@ -52,9 +52,11 @@ fun HomeScreen(
     // May be null before the first load completes. Both the effect and the branches below treat
     // null the same as empty.
     val updateComicList = homePageState.data
-    // The refresh indicator is driven only by this local flag, not by the view model's loading
-    // state. It is remembered across recompositions but not saved across configuration changes.
+    // The refresh indicator is driven by this local flag, which a pull sets and the end of the
+    // view model's loading clears. It is remembered across recompositions but not saved across
+    // configuration changes.
     val isRefreshing = remember{ mutableStateOf(false) }
+    LaunchedEffect(isRefreshing.value, homePageState.isLoading) { if (!homePageState.isLoading) isRefreshing.value = false }
 
     // Keyed on Unit, so this runs once each time the screen enters composition. It fetches only
     // when there is no data yet, so coming back to this screen keeps the existing list instead of
@@ -77,7 +79,6 @@ fun HomeScreen(
             onRefresh = {
                 isRefreshing.value = true
                 homeViewModel.getUpdateComicList()
-                isRefreshing.value = false
             }
         ) {
             LazyColumn(

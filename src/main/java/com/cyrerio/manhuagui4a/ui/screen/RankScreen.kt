@@ -72,12 +72,12 @@ fun RankScreen(listState: LazyListState, navController: NavHostController, rankV
     var showRankSortMenu by remember { mutableStateOf(false) }
 
 
-    //下拉刷新
+    //下拉刷新，指示器到加载结束为止
     val requestRefresh = {
         isRefreshing = true
         rankViewModel.getRankComicList()
-        isRefreshing = false
     }
+    LaunchedEffect(isRefreshing, rankUiState.isLoading) { if (!rankUiState.isLoading) isRefreshing = false }
 
     // Keyed on Unit, so this runs once each time the screen enters composition. The checks use the
     // values from that first composition. When the view model already holds data, such as after

@@ -26,6 +26,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -122,8 +123,9 @@ fun ReadHistoryScreen(
                 item {
                     // Holds the exported JSON between the view-model callback and the
                     // CreateDocument result, because that result lambda only receives the chosen
-                    // Uri.
-                    var tempData by remember { mutableStateOf("") }
+                    // Uri. It is saved with the screen, as the activity may be recreated while the
+                    // picker is open.
+                    var tempData by rememberSaveable { mutableStateOf("") }
 
                     val importData = rememberLauncherForActivityResult(
                         contract = ActivityResultContracts.GetContent()
@@ -132,7 +134,7 @@ fun ReadHistoryScreen(
                         if (it != null) {
                             // If the stream cannot be opened, nothing is imported and no toast is
                             // shown.
-                            context.contentResolver.openInputStream(it)?.use { inputStream ->
+                            runCatching { context.contentResolver.openInputStream(it) }.getOrNull()?.use { inputStream ->
                                 val jsonContent =
                                     inputStream.bufferedReader(Charsets.UTF_8).use { reader -> reader.readText() }
                                 readHistoryViewModel.importData(jsonContent) {
