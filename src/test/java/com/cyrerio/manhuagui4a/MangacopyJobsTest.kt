@@ -2,6 +2,8 @@ package com.cyrerio.manhuagui4a
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -106,6 +108,9 @@ class MangacopyJobsTest {
         compose.onNodeWithText("隐藏回复").performClick()
         compose.waitForNoText("@读者甲: 同感，画风很棒")
         compose.scrollToText("第20条评论")
+        // A swipe back to the chapters selects their tab too.
+        compose.swipeAcross(0.1f, 0.9f)
+        compose.waitFor { compose.onAllNodes(hasText("章节") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.cyrerio.mangacopy.entity.MangacopyRankQueryParam
 import com.cyrerio.mangacopy.entity.MangacopyRankSortType
 import com.cyrerio.mangacopy.entity.MangacopyRankType
 import com.cyrerio.mangacopy.service.MangacopyComicService
+import com.cyrerio.mangacopy.viewmodel.MangacopyHomeViewModel
 import com.cyrerio.manhuagui4a.utils.Constants
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import kotlinx.coroutines.runBlocking
@@ -15,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLooper
 import stubs.sites.StubSites
 
 /** The rules under jobs 6 to 10: the 拷贝漫画 service as the app builds it, against the stand-in. */
@@ -110,5 +112,29 @@ class MangacopyServiceTest {
         assertTrue(service.getComicChapterImageList("a", "b").isEmpty())
         assertEquals("", service.getComicInfo("xingheluren").comicId)
         assertTrue(service.getHomeComicList().isEmpty())
+    }
+
+    @Test
+    fun recommendationsAfterAFailedHomeLoadLeaveTheListEmpty() {
+        val model = MangacopyHomeViewModel(service)
+        SharedPreferencesUtils.edit(Constants.SETTING_MANGACOPY_API_SERVER_URL, "http://127.0.0.1:9")
+        model.getHomeComicList()
+        idleUntil { model.uiState.value.error.isNotEmpty() }
+        // The next recommendations page then comes, with no home section to keep beside it.
+        pointAtStandIn()
+        var answered = false
+        model.getRecommendedComicList(2) { answered = true }
+        idleUntil { answered }
+        assertEquals(emptyList<Any>(), model.uiState.value.data)
+    }
+
+    /** Runs the main looper, where the view model's work goes on, until [condition] holds. */
+    private fun idleUntil(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+        }
+        assertTrue(condition())
     }
 }

@@ -48,9 +48,8 @@ suspend fun fetchComicCommentList(
                     if (userName.isEmpty()) {
                         userName = "佚名"
                     }
-                    // Every occurrence of "null" is removed, so a null parent name becomes empty
-                    // text.
-                    val parentUserName = itemObject.getString("parent_user_name").replace("null", "")
+                    // A null parent name becomes empty text.
+                    val parentUserName = if (itemObject.isNull("parent_user_name")) "" else itemObject.getString("parent_user_name")
                     val userAvatar = itemObject.getString("user_avatar")
                     val comment = itemObject.getString("comment")
                     val createAt = itemObject.getString("create_at")

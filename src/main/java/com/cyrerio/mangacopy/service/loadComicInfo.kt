@@ -42,7 +42,7 @@ suspend fun loadComicInfo(comicId: String, service: MangacopyComicService): Mang
             popular = comic.getInt("popular"),
             authorList = comic.getJSONArray("author").map { MangacopyComicAuthor(it.getString("path_word"), it.getString("name")) },
             typeList = comic.getJSONArray("theme").map { MangacopyComicType(it.getString("path_word"), it.getString("name")) },
-            alias = comic.optString("alias").replace("null", ""),
+            alias = if (comic.isNull("alias")) "" else comic.getString("alias"),
             status = comic.getJSONObject("status").getString("display"),
             area = comic.getJSONObject("region").getString("display"),
             summary = comic.getString("brief"),

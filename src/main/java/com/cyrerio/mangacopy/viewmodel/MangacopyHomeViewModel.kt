@@ -45,12 +45,13 @@ class MangacopyHomeViewModel @Inject constructor(private val comicService: Manga
     fun getRecommendedComicList(pageNo: Int, callback: () -> Unit) {
         viewModelScope.launch {
             val list = comicService.getRecommendedComicList(pageNo)
-            if (list.isNotEmpty()) {
+            // With no home section yet (the home list failed or has not come), the list stays as
+            // it is.
+            val firstSection = _uiState.value.data?.firstOrNull()
+            if (list.isNotEmpty() && firstSection != null) {
                 // Keep the first home section and replace the rest with the recommended page
                 val list2 = ArrayList<MangacopyHomeComic>()
-                // This requires data to already hold at least one section, which means
-                // getHomeComicList returned a non-empty list. Otherwise the !! or the [0] throws.
-                list2.add(_uiState.value.data!![0])
+                list2.add(firstSection)
                 list2.add(MangacopyHomeComic(title = "漫画推荐", comicList = list))
                 _uiState.value = _uiState.value.copy(data = list2)
             }

@@ -108,6 +108,8 @@ fun MangacopyComicDetailScreen(
     val selectedTabStateFlow = remember { mutableIntStateOf(0) }
     // Page count follows the tab list, so pager pages and tab indices stay one-to-one.
     val pagerState = rememberPagerState(pageCount = { tabs.size })
+    // A swipe to another page selects that page's tab too.
+    LaunchedEffect(pagerState.settledPage) { selectedTabStateFlow.intValue = pagerState.settledPage }
 
     // Taken from the view model rather than remembered here, so each page keeps its scroll
     // position for as long as the view model lives.

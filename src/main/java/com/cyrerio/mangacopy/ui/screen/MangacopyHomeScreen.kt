@@ -56,6 +56,8 @@ fun MangacopyHomeScreen(listState: LazyListState, navController: NavHostControll
     val recComicListPageNo by homeViewModel.recComicListPageNo.collectAsStateWithLifecycle()
 
     var isRefreshing by remember { mutableStateOf(false) }
+    // The indicator stays until the reload has ended.
+    LaunchedEffect(isRefreshing, uiState.isLoading) { if (!uiState.isLoading) isRefreshing = false }
 
     // Keyed on Unit, so this runs each time the screen enters composition. It only loads when
     // there is no data yet, so coming back to this screen keeps the current list, and the
@@ -78,7 +80,6 @@ fun MangacopyHomeScreen(listState: LazyListState, navController: NavHostControll
                 homeViewModel.setRecComicListPageNo(2)
                 isRefreshing = true
                 homeViewModel.getHomeComicList()
-                isRefreshing = false
             }
         ){
             LazyColumn(

@@ -414,9 +414,10 @@ fun MangacopyImageViewerScreen(
                                                     // Only strings of digits above zero are kept. A
                                                     // number above the page count is clamped, so "35"
                                                     // with 20 pages becomes "20". Input such as "0" or
-                                                    // "abc" shows a toast and clears the field.
-                                                    if (newValue.all { it.isDigit() } && newValue.toInt()>0) {
-                                                        if(newValue.toInt()>imageUrlList.size) imageUrlList.size.toString() else newValue
+                                                    // "abc" shows a toast and clears the field. Digits
+                                                    // past Int's range are compared as they are.
+                                                    if (newValue.all { it.isDigit() } && newValue.toBigInteger().signum()>0) {
+                                                        if(newValue.toBigInteger()>imageUrlList.size.toBigInteger()) imageUrlList.size.toString() else newValue
                                                     } else {
                                                         Toast.makeText(context, "请输入大于0的整数", Toast.LENGTH_SHORT).show()
                                                         ""
