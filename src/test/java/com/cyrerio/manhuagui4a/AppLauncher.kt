@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
@@ -87,9 +88,12 @@ fun ComposeTestRule.scrollToText(text: String, substring: Boolean = false) = wai
         }
 }
 
-/** Swipes across the lower part of the screen, where a comic's detail pages are, from [xFrom] to [xTo] of its width. */
-fun ComposeTestRule.swipeAcross(xFrom: Float, xTo: Float) = onAllNodes(isRoot()).onFirst().performTouchInput {
-    swipe(androidx.compose.ui.geometry.Offset(width * xFrom, height * 0.85f), androidx.compose.ui.geometry.Offset(width * xTo, height * 0.85f), 300)
+/** Swipes a comic's detail pages back by one, across the lower part of the screen, and waits for [tab] to be selected. */
+fun ComposeTestRule.swipeBackToTab(tab: String) {
+    onAllNodes(isRoot()).onFirst().performTouchInput {
+        swipe(androidx.compose.ui.geometry.Offset(width * 0.1f, height * 0.85f), androidx.compose.ui.geometry.Offset(width * 0.9f, height * 0.85f), 300)
+    }
+    waitFor { onAllNodes(hasText(tab) and isSelected()).fetchSemanticsNodes().isNotEmpty() }
 }
 
 /** Taps the top window (the reader's dialog when it shows) at a fraction of its width and height. */

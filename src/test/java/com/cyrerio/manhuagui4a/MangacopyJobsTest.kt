@@ -2,8 +2,6 @@ package com.cyrerio.manhuagui4a
 
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -29,6 +27,16 @@ class MangacopyJobsTest {
     fun close() = closeApp()
 
     private fun requested(part: String) = StubSites.requests.any { it.contains(part) }
+
+    /** Starts in [direction] and opens 星河旅人's 第2话 at its first page. */
+    private fun openSecondChapter(direction: String) {
+        launchApp("拷贝漫画", Constants.SETTING_READING_DIRECTION to direction)
+        compose.waitForText("星河旅人")
+        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
+        compose.waitForText("连载中")
+        compose.openChapter("第2话(4p)")
+        compose.waitForText("1 / 4")
+    }
 
     @Test
     fun homeShowsHotUpdatesAndRecommendationsAndTheNextPage() {
@@ -109,18 +117,12 @@ class MangacopyJobsTest {
         compose.waitForNoText("@读者甲: 同感，画风很棒")
         compose.scrollToText("第20条评论")
         // A swipe back to the chapters selects their tab too.
-        compose.swipeAcross(0.1f, 0.9f)
-        compose.waitFor { compose.onAllNodes(hasText("章节") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        compose.swipeBackToTab("章节")
     }
 
     @Test
     fun readerShowsPagesInOrderInEachDirectionAndSavesProgress() {
-        launchApp("拷贝漫画", Constants.SETTING_READING_DIRECTION to Constants.READING_DIRECTION_WEBTOON)
-        compose.waitForText("星河旅人")
-        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
-        compose.waitForText("连载中")
-        compose.openChapter("第2话(4p)")
-        compose.waitForText("1 / 4")
+        openSecondChapter(Constants.READING_DIRECTION_WEBTOON)
         compose.waitFor { requested("/img/c1001-0002/0.png") }
         compose.jumpToPage(4, 4)
         pressBack()
@@ -130,12 +132,7 @@ class MangacopyJobsTest {
 
     @Test
     fun readerTurnsChaptersRightToLeft() {
-        launchApp("拷贝漫画", Constants.SETTING_READING_DIRECTION to Constants.READING_DIRECTION_RTL)
-        compose.waitForText("星河旅人")
-        compose.onAllNodesWithText("星河旅人").onFirst().performClick()
-        compose.waitForText("连载中")
-        compose.openChapter("第2话(4p)")
-        compose.waitForText("1 / 4")
+        openSecondChapter(Constants.READING_DIRECTION_RTL)
         // Right to left, the left side is forward: on the first page the right side opens the
         // previous chapter, and on the last page the left side the next one.
         compose.tapWindowAt(0.95f, 0.5f)

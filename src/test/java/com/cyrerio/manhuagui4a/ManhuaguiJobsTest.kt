@@ -1,7 +1,6 @@
 package com.cyrerio.manhuagui4a
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -97,8 +96,7 @@ class ManhuaguiJobsTest {
         // The second page (30 a page) loads as the list scrolls on.
         compose.scrollToText("第40条评论")
         // A swipe back to the chapters selects their tab too.
-        compose.swipeAcross(0.1f, 0.9f)
-        compose.waitFor { compose.onAllNodes(hasText("章节") and isSelected()).fetchSemanticsNodes().isNotEmpty() }
+        compose.swipeBackToTab("章节")
     }
 
     @Test
