@@ -43,11 +43,17 @@ class SharedJobsTest {
         {"comicId":"jijiashaonv","comicTitle":"机甲少女","coverUrl":"","chapterId":"c1003-0001","chapterTitle":"第1话 条漫","chapterPageNo":1,"chapterPageCount":2,"readDate":"2026-12-14 10:00:00.000","comicSource":"mangacopy"}
     ]"""
 
-    /** Answers the activity's last started request (a file picker) with [uri], as the picker would. */
-    private fun answerPicker(scenario: ActivityScenario<MainActivity>, uri: Uri) {
+    /** Waits until the activity has started a request for a result (a file picker), and gives the activity. */
+    private fun waitForPicker(scenario: ActivityScenario<MainActivity>): Activity {
         var activity: Activity? = null
         scenario.onActivity { activity = it }
         compose.waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        return activity!!
+    }
+
+    /** Answers the activity's last started request (a file picker) with [uri], as the picker would. */
+    private fun answerPicker(scenario: ActivityScenario<MainActivity>, uri: Uri) {
+        val activity = waitForPicker(scenario)
         val request = shadowOf(activity).nextStartedActivityForResult
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
@@ -91,8 +97,8 @@ class SharedJobsTest {
         val exported = ByteArrayOutputStream()
         resolver.registerOutputStream(output, exported)
         compose.onNodeWithText("导出").performClick()
-        compose.waitForIdle()
         // The screen turns while the picker is open; the file still gets the data.
+        waitForPicker(scenario)
         scenario.recreate()
         answerPicker(scenario, output)
         compose.waitFor { exported.toString().contains("机甲少女") }
