@@ -24,7 +24,7 @@ internal object ComposableSingletonsMangacopyComicDetailScreen {
      * Has no lazy-list receiver, so it can be placed outside a list. The background comes before
      * the size modifiers so the white covers the whole full-width 120 dp strip.
      */
-    internal val lambda1366471090: @Composable () -> Unit = {
+    internal val loadingDialogContent: @Composable () -> Unit = {
         LoadingScreen(
             Modifier
                 .background(Color.White)
@@ -37,7 +37,7 @@ internal object ComposableSingletonsMangacopyComicDetailScreen {
      * fillParentMaxSize makes this one item as large as the list's viewport, so the bold message
      * sits in the middle of the visible area. It only compiles inside a LazyItemScope.
      */
-    internal val lambda443261187: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -51,11 +51,11 @@ internal object ComposableSingletonsMangacopyComicDetailScreen {
         }
     }
 
-    internal val lambda790183532: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
-    internal val lambda490012774: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -69,7 +69,7 @@ internal object ComposableSingletonsMangacopyComicDetailScreen {
      * Only the width is fixed; the height comes from LoadingScreen, so this can sit after existing
      * items without filling the viewport.
      */
-    internal val lambda1687391248: @Composable LazyItemScope.() -> Unit = {
+    internal val appendLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 }

@@ -23,7 +23,7 @@ internal object ComposableSingletonsMangacopyComicsScreen {
      * Centred in the list's viewport through fillParentMaxSize. The bold weight sets this message
      * apart from the plain one in the other full-viewport item.
      */
-    internal val lambda1795264363: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -40,11 +40,11 @@ internal object ComposableSingletonsMangacopyComicsScreen {
     /**
      * Sized to the viewport, so any items placed before it are pushed a full screen away from it.
      */
-    internal val lambda1295162708: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
-    internal val lambda1994601550: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -57,7 +57,7 @@ internal object ComposableSingletonsMangacopyComicsScreen {
     /**
      * Takes the list's width but keeps LoadingScreen's own height.
      */
-    internal val lambda1182496203: @Composable LazyItemScope.() -> Unit = {
+    internal val appendLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 
@@ -65,7 +65,7 @@ internal object ComposableSingletonsMangacopyComicsScreen {
      * The RowScope receiver ties this to a Row-based content slot. The sp size follows the user's
      * font scale.
      */
-    internal val lambda_240416917: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Text("\u91cd\u7f6e", fontSize = 15.sp)
     }
 }

@@ -23,7 +23,7 @@ internal object ComposableSingletonsMangacopyHomeScreen {
      * Can be used outside a lazy list. It always takes the full width and a fixed 120 dp height on
      * white, whatever LoadingScreen measures.
      */
-    internal val lambda1258084774: @Composable () -> Unit = {
+    internal val loadingDialogContent: @Composable () -> Unit = {
         LoadingScreen(
             Modifier
                 .background(Color.White)
@@ -35,14 +35,14 @@ internal object ComposableSingletonsMangacopyHomeScreen {
     /**
      * Fills the list's viewport, so the spinner stays centred on screen.
      */
-    internal val lambda_442779484: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     /**
      * The 8 dp padding keeps wrapped text off the viewport edges.
      */
-    internal val lambda2087273088: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,

@@ -21,7 +21,7 @@ internal object ComposableSingletonsMangacopyRankScreen {
      * fillParentMaxSize works only in a LazyItemScope; it sizes this item to the list's viewport
      * so the bold message is centred on screen.
      */
-    internal val lambda2018948426: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -38,14 +38,14 @@ internal object ComposableSingletonsMangacopyRankScreen {
     /**
      * Viewport-sized, so any items placed before it are pushed off screen.
      */
-    internal val lambda_1922246207: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     /**
      * Same centring as the bold message, but plain weight.
      */
-    internal val lambda35933831: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -58,7 +58,7 @@ internal object ComposableSingletonsMangacopyRankScreen {
     /**
      * Width only; the height follows LoadingScreen.
      */
-    internal val lambda991843050: @Composable LazyItemScope.() -> Unit = {
+    internal val appendLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 }

@@ -145,7 +145,7 @@ fun MangacopyComicDetailScreen(
     // Dismissing the dialog resets it here.
     val visibleDownloadDialogState = remember { mutableStateOf(false) }
     if (visibleDownloadDialogState.value) {
-        Dialog(onDismissRequest = { visibleDownloadDialogState.value = false }, content = ComposableSingletonsMangacopyComicDetailScreen.lambda1366471090)
+        Dialog(onDismissRequest = { visibleDownloadDialogState.value = false }, content = ComposableSingletonsMangacopyComicDetailScreen.loadingDialogContent)
     }
     // Keyed on Unit, so the fetch runs once per entry into composition. A different comicId passed
     // to the same instance does not refetch.

@@ -229,11 +229,11 @@ fun MangacopyComicsScreen(
                     comicLazyItems.loadState.refresh.let {
                         if (it is LoadState.Error) {
                             item {
-                                ComposableSingletonsMangacopyComicsScreen.lambda1795264363(this)
+                                ComposableSingletonsMangacopyComicsScreen.errorItem(this)
                             }
                         } else if (it is LoadState.Loading) {
                             item {
-                                ComposableSingletonsMangacopyComicsScreen.lambda1295162708(this)
+                                ComposableSingletonsMangacopyComicsScreen.loadingItem(this)
                             }
                         }
                     }
@@ -241,7 +241,7 @@ fun MangacopyComicsScreen(
                     // therefore also shows next to the loading or error item during a first load.
                     if (comicLazyItems.itemCount == 0) {
                         item {
-                            ComposableSingletonsMangacopyComicsScreen.lambda1994601550(this)
+                            ComposableSingletonsMangacopyComicsScreen.emptyItem(this)
                         }
                     }
                     // Each paging item is a whole page of comics, not one comic. Reading an item
@@ -339,7 +339,7 @@ fun MangacopyComicsScreen(
                     comicLazyItems.loadState.append.let {
                         if (it is LoadState.Loading) {
                             item {
-                                ComposableSingletonsMangacopyComicsScreen.lambda1182496203(this)
+                                ComposableSingletonsMangacopyComicsScreen.appendLoadingItem(this)
                             }
                         } else if (it is LoadState.Error) {
                             item {
@@ -464,7 +464,7 @@ fun TagTypeDialog(
                 Button(onClick = {
                     resetTag()
                 }) {
-                    ComposableSingletonsMangacopyComicsScreen.lambda_240416917(this)
+                    ComposableSingletonsMangacopyComicsScreen.resetLabel(this)
                 }
             }
         }

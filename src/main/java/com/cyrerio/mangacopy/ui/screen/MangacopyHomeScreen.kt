@@ -70,7 +70,7 @@ fun MangacopyHomeScreen(listState: LazyListState, navController: NavHostControll
 
     if (showDialog) {
         // Dialog 是浮在 UI 上方的小窗口
-        Dialog(onDismissRequest = { showDialog = false }, content = ComposableSingletonsMangacopyHomeScreen.lambda1258084774) // onDismissRequest 在用户点击对话框外部时调用
+        Dialog(onDismissRequest = { showDialog = false }, content = ComposableSingletonsMangacopyHomeScreen.loadingDialogContent) // onDismissRequest 在用户点击对话框外部时调用
     }
 
     Box(modifier = Modifier.fillMaxWidth().padding(10.dp)) {
@@ -89,8 +89,8 @@ fun MangacopyHomeScreen(listState: LazyListState, navController: NavHostControll
                 // While loading, and when data is null or empty, the list shows a single empty
                 // item instead of sections.
                 if (uiState.isLoading) {
-                    item(content = ComposableSingletonsMangacopyHomeScreen.lambda_442779484)
-                } else if (data.isNullOrEmpty()) item(content = ComposableSingletonsMangacopyHomeScreen.lambda2087273088) else {
+                    item(content = ComposableSingletonsMangacopyHomeScreen.loadingItem)
+                } else if (data.isNullOrEmpty()) item(content = ComposableSingletonsMangacopyHomeScreen.emptyItem) else {
                     // Each section is one lazy item, so its header and all of its card rows are
                     // composed together.
                     items(data.size) { idx ->

@@ -181,12 +181,12 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
                     // Rows for the first-load state are emitted ahead of the data rows, so they
                     // appear at the top of the list.
                     when(items.loadState.refresh){
-                        is LoadState.Error -> item(content = ComposableSingletonsMangacopyRankScreen.lambda2018948426)
-                        is LoadState.Loading -> item(content = ComposableSingletonsMangacopyRankScreen.lambda_1922246207)
+                        is LoadState.Error -> item(content = ComposableSingletonsMangacopyRankScreen.errorItem)
+                        is LoadState.Loading -> item(content = ComposableSingletonsMangacopyRankScreen.loadingItem)
                         else -> {}
                     }
                     if (items.itemCount == 0){
-                        item(content = ComposableSingletonsMangacopyRankScreen.lambda35933831)
+                        item(content = ComposableSingletonsMangacopyRankScreen.emptyItem)
                     }
                     // Rows are read by index through items[index], which lets Paging see how far
                     // the list has scrolled and load the next page as the end nears.
@@ -288,7 +288,7 @@ fun MangacopyRankScreen(listState : LazyListState, navController: NavHostControl
                             }
                         }
                         is LoadState.Loading -> {
-                            item(content = ComposableSingletonsMangacopyRankScreen.lambda991843050)
+                            item(content = ComposableSingletonsMangacopyRankScreen.appendLoadingItem)
                         }
                         else -> {}
                     }

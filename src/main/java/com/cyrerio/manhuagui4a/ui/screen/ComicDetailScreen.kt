@@ -481,13 +481,13 @@ fun BoxScope.CommentContentPullToRefresh(
         when (comicComments.loadState.refresh) {
             is LoadState.Error -> {
                 item {
-                    ComposableSingletonsComicDetailScreen.lambda782595583(this)
+                    ComposableSingletonsComicDetailScreen.errorItem(this)
                 }
             }
 
             is LoadState.Loading -> {
                 item {
-                    ComposableSingletonsComicDetailScreen.lambda1127877238(this)
+                    ComposableSingletonsComicDetailScreen.loadingItem(this)
                 }
             }
 
@@ -497,7 +497,7 @@ fun BoxScope.CommentContentPullToRefresh(
         // Zero items covers the first refresh while it is loading or after it fails, so in those
         // states the empty-comments item appears below the refresh item.
         if (comicComments.itemCount == 0) {
-            item { ComposableSingletonsComicDetailScreen.lambda58974012(this) }
+            item { ComposableSingletonsComicDetailScreen.emptyItem(this) }
         } else {
             items(comicComments.itemCount) { index ->
                 comicComments[index]!!.run {
@@ -615,7 +615,7 @@ fun BoxScope.CommentContentPullToRefresh(
 
                 is LoadState.Loading -> {
                     item {
-                        ComposableSingletonsComicDetailScreen.lambda1966441554(this)
+                        ComposableSingletonsComicDetailScreen.appendLoadingItem(this)
                     }
                 }
 

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  */
 object ComposableSingletonsComicDetailScreen {
     // Shown when loading the list failed
-    internal val lambda782595583: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -33,12 +33,12 @@ object ComposableSingletonsComicDetailScreen {
      * fillParentMaxSize sizes the spinner to the list viewport, not to the item, so it stands in
      * for the whole list.
      */
-    internal val lambda1127877238: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     // Shown when the list is empty
-    internal val lambda58974012: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -49,7 +49,7 @@ object ComposableSingletonsComicDetailScreen {
     }
 
     // Loading indicator at the end of the list
-    internal val lambda1966441554: @Composable LazyItemScope.() -> Unit = {
+    internal val appendLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.sp
  */
 object ComposableSingletonsComicsScreen {
     // Shown when loading the list failed
-    internal val lambda1404259271: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -33,12 +33,12 @@ object ComposableSingletonsComicsScreen {
     /**
      * Fills the list viewport, so the spinner stays centered before any item exists.
      */
-    internal val lambda_389475906: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     // Shown when the list is empty
-    internal val lambda_2022038140: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -49,14 +49,14 @@ object ComposableSingletonsComicsScreen {
     }
 
     // Loading indicator at the end of the list
-    internal val lambda_1208354457: @Composable LazyItemScope.() -> Unit = {
+    internal val appendLoadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillMaxWidth())
     }
 
     /**
      * Reset label at 15sp; the RowScope receiver means it is laid out inside a row's content.
      */
-    internal val lambda_323677514: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Text(text = "重置", fontSize = 15.sp)
     }
 }

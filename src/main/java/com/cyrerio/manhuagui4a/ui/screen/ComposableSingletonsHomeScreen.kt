@@ -15,12 +15,12 @@ object ComposableSingletonsHomeScreen {
      * Initial loading state; fillParentMaxSize makes the spinner cover the list viewport rather
      * than one row's height.
      */
-    internal val lambda2135961594: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     // Shown when the list is empty
-    internal val lambda_1081301346: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,

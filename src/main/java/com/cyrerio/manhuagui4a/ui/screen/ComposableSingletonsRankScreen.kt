@@ -16,12 +16,12 @@ object ComposableSingletonsRankScreen {
     /**
      * Takes the whole list viewport, so this item stands in for the list while it loads.
      */
-    internal val lambda_237614153: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
     // Shown when the list is empty
-    internal val lambda1400731739: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -34,7 +34,7 @@ object ComposableSingletonsRankScreen {
     /**
      * Reset label at 15sp, the same size as the comics screen's reset label.
      */
-    internal val lambda_1690790688: @Composable RowScope.() -> Unit = {
+    internal val resetLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "重置",
             fontSize = 15.sp

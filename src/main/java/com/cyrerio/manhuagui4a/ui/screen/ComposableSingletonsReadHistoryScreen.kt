@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 object ComposableSingletonsReadHistoryScreen {
     // Shown when loading the list failed
-    internal val lambda_1378948785: @Composable LazyItemScope.() -> Unit = {
+    internal val errorItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillParentMaxSize(),
             verticalArrangement = Arrangement.Center,
@@ -29,7 +29,7 @@ object ComposableSingletonsReadHistoryScreen {
     /**
      * Loading spinner sized to the list viewport, like the other screens.
      */
-    internal val lambda4500230: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingScreen(Modifier.fillParentMaxSize())
     }
 
@@ -37,20 +37,20 @@ object ComposableSingletonsReadHistoryScreen {
      * Labels for import, export and delete-all; the RowScope receivers place each text inside a
      * row's content.
      */
-    internal val lambda2075515251: @Composable RowScope.() -> Unit = {
+    internal val importLabel: @Composable RowScope.() -> Unit = {
         Text(text = "导入")
     }
 
-    internal val lambda1546449144: @Composable RowScope.() -> Unit = {
+    internal val exportLabel: @Composable RowScope.() -> Unit = {
         Text(text = "导出")
     }
 
-    internal val lambda1616467681: @Composable RowScope.() -> Unit = {
+    internal val deleteAllLabel: @Composable RowScope.() -> Unit = {
         Text(text = "删除全部")
     }
 
     // Shown when the history is empty
-    internal val lambda_1652958132: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyItem: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -67,7 +67,7 @@ object ComposableSingletonsReadHistoryScreen {
     /**
      * Single-entry delete label, separate from the delete-all one.
      */
-    internal val lambda1146452656: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
         Text(text = "删除")
     }
 }

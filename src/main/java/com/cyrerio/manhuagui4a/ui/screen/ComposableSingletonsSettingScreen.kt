@@ -8,7 +8,7 @@ object ComposableSingletonsSettingScreen {
     /**
      * Clear-cache label, placed in a row's content through RowScope.
      */
-    internal val lambda_1810203470: @Composable RowScope.() -> Unit = {
+    internal val clearCacheLabel: @Composable RowScope.() -> Unit = {
         Text("清除缓存")
     }
 }

@@ -379,7 +379,7 @@ fun RankQueryTypeDialog(rankQueryParam: RankQueryParam,tagTypeList: List<TagType
             Row(modifier = Modifier
                 .fillMaxWidth()
                 .padding(3.dp),horizontalArrangement = Arrangement.End,verticalAlignment = Alignment.Top){
-                Button(onClick = resetTag, content = ComposableSingletonsRankScreen.lambda_1690790688)
+                Button(onClick = resetTag, content = ComposableSingletonsRankScreen.resetLabel)
                 Spacer(modifier = Modifier.width(5.dp))
                 // The confirm button only dismisses, the same as tapping outside the dialog.
                 Button(onClick = onDismiss){

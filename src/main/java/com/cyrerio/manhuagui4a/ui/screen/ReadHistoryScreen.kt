@@ -106,13 +106,13 @@ fun ReadHistoryScreen(
                 when (comicReadHistory.loadState.refresh) {
                     is LoadState.Loading -> {
                         item {
-                            ComposableSingletonsReadHistoryScreen.lambda4500230(this)
+                            ComposableSingletonsReadHistoryScreen.loadingItem(this)
                         }
                     }
 
                     is LoadState.Error -> {
                         item {
-                            ComposableSingletonsReadHistoryScreen.lambda_1378948785(this)
+                            ComposableSingletonsReadHistoryScreen.errorItem(this)
                         }
                     }
 
@@ -184,7 +184,7 @@ fun ReadHistoryScreen(
                                 importData.launch("*/*")
                             },
                         ) {
-                            ComposableSingletonsReadHistoryScreen.lambda2075515251(this)
+                            ComposableSingletonsReadHistoryScreen.importLabel(this)
                         }
 
                         // Export and delete-all are hidden while the paged list has no items.
@@ -205,7 +205,7 @@ fun ReadHistoryScreen(
                                     }
                                 }
                             ) {
-                                ComposableSingletonsReadHistoryScreen.lambda1546449144(this)
+                                ComposableSingletonsReadHistoryScreen.exportLabel(this)
                             }
                             Spacer(
                                 modifier = Modifier
@@ -224,7 +224,7 @@ fun ReadHistoryScreen(
                                     }
                                 }
                             ) {
-                                ComposableSingletonsReadHistoryScreen.lambda1616467681(this)
+                                ComposableSingletonsReadHistoryScreen.deleteAllLabel(this)
                             }
                         }
                     }
@@ -234,7 +234,7 @@ fun ReadHistoryScreen(
                 // appear together with LoadingItem.
                 if (comicReadHistory.itemCount == 0) {
                     item {
-                        ComposableSingletonsReadHistoryScreen.lambda_1652958132(this)
+                        ComposableSingletonsReadHistoryScreen.emptyItem(this)
                     }
                 }
 
@@ -326,7 +326,7 @@ fun ReadHistoryScreen(
                                         }
                                     }
                                 ) {
-                                    ComposableSingletonsReadHistoryScreen.lambda1146452656(this)
+                                    ComposableSingletonsReadHistoryScreen.deleteLabel(this)
                                 }
                             }
                         }

@@ -184,7 +184,7 @@ fun SettingScreen(navController: NavController, model: SettingViewModel = hiltVi
                 SingletonImageLoader.get(context).diskCache?.clear()
                 Toast.makeText(context, "清除成功", Toast.LENGTH_SHORT).show()
             }) {
-                ComposableSingletonsSettingScreen.lambda_1810203470(this)
+                ComposableSingletonsSettingScreen.clearCacheLabel(this)
             }
         }
     }
