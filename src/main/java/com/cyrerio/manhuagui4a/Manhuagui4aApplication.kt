@@ -2,6 +2,7 @@ package com.cyrerio.manhuagui4a
 
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.Uri
@@ -44,3 +45,9 @@ class Manhuagui4aApplication : Hilt_Manhuagui4aApplication(), SingletonImageLoad
     }
     
 }
+
+/**
+ * Throws if called before Manhuagui4aApplication.onCreate has set instance.
+ */
+fun sharedPreferencesOf(name: String): SharedPreferences =
+    Manhuagui4aApplication.instance.getSharedPreferences(name, Context.MODE_PRIVATE)
