@@ -12,7 +12,9 @@ import com.cyrerio.mangacopy.entity.MangacopyHomeComic
 import com.cyrerio.mangacopy.entity.MangacopyRankQueryParam
 import com.cyrerio.manhuagui4a.entity.Tag
 import com.cyrerio.manhuagui4a.entity.TagType
+import com.cyrerio.manhuagui4a.utils.Constants.MANGACOPY_API_SERVER_URL_01
 import com.cyrerio.manhuagui4a.utils.Constants.MANGACOPY_WEB_SERVER_URL
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_MANGACOPY_API_SERVER_URL
 import com.cyrerio.manhuagui4a.utils.Constants.SETTING_MANGACOPY_WEB_SERVER_URL
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 
@@ -34,7 +36,6 @@ import rxhttp.wrapper.param.RxHttp
  */
 class MangacopyComicService @Inject constructor() {
 
-    @Suppress("DEPRECATION")
     suspend fun getHomeComicList(): List<MangacopyHomeComic> {
         return withContext(Dispatchers.IO) {
             try {
@@ -85,28 +86,24 @@ class MangacopyComicService @Inject constructor() {
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getRecommendedComicList(pageNo: Int): List<MangacopyComic> {
         return withContext(Dispatchers.IO) {
             return@withContext loadRecommendedComicList(pageNo)
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getRankComicList(pageNo: Int, rankQueryParam: MangacopyRankQueryParam): MangacopyComicRankData {
         return withContext(Dispatchers.IO) {
             return@withContext loadRankComicList(pageNo, rankQueryParam)
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getComicsList(pageNo: Int, queryParam: MangacopyComicQueryParam): MangacopyComicData {
         return withContext(Dispatchers.IO) {
             return@withContext fetchComicsList(pageNo, queryParam, this@MangacopyComicService)
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getComicQueryTagList(): List<TagType> {
         return withContext(Dispatchers.IO) {
             try {
@@ -149,14 +146,12 @@ class MangacopyComicService @Inject constructor() {
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getComicInfo(comicId: String): MangacopyComic {
         return withContext(Dispatchers.IO) {
             return@withContext loadComicInfo(comicId, this@MangacopyComicService)
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getChapterList(comicId: String, groupType: String, totalCount: Int): List<MangacopyComicChapter> {
         return withContext(Dispatchers.IO) {
             val ret = mutableListOf<MangacopyComicChapter>()
@@ -209,14 +204,12 @@ class MangacopyComicService @Inject constructor() {
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getComicChapterImageList(comicId: String, chapterId: String): List<MangacopyComicChapterImage> {
         return withContext(Dispatchers.IO) {
             return@withContext fetchComicChapterImageList(comicId, chapterId, this@MangacopyComicService)
         }
     }
 
-    @Suppress("DEPRECATION")
     suspend fun getComicCommentList(pageNo: Int = 1, comicUUID: String, commentId: String = ""): MangacopyComicCommentData {
         return withContext(Dispatchers.IO) {
             return@withContext fetchComicCommentList(pageNo, comicUUID, commentId, this@MangacopyComicService)
@@ -228,7 +221,7 @@ class MangacopyComicService @Inject constructor() {
      * The built-in default is used until a value is stored.
      */
     internal fun getApiServerUrl(): String {
-        return SharedPreferencesUtils.getString("setting_mangacopy_api_server_url", "https://api.2026copy.com")
+        return SharedPreferencesUtils.getString(SETTING_MANGACOPY_API_SERVER_URL, MANGACOPY_API_SERVER_URL_01)
     }
 
     /**

@@ -25,11 +25,11 @@ suspend fun MangacopyComicService.loadRankComicList(pageNo: Int, rankQueryParam:
             // A non-200 code yields 0 pages, unlike the -1 returned after an exception.
             return MangacopyComicRankData(0, emptyList())
         }
-        val popularList = jsonObject.getJSONObject("results").getJSONArray("list")
+        val rankList = jsonObject.getJSONObject("results").getJSONArray("list")
         val list = ArrayList<MangacopyComic>()
-        val size = popularList.length()
+        val size = rankList.length()
         for (i in 0 until size) {
-            val jsonObj = popularList.getJSONObject(i)
+            val jsonObj = rankList.getJSONObject(i)
             val rank = jsonObj.getInt("sort")
             val riseSort = jsonObj.getInt("rise_sort")
             // A positive rise_sort means the comic climbed and a negative one means it fell.

@@ -27,7 +27,7 @@ suspend fun MangacopyComicService.loadRecommendedComicList(pageNo: Int): List<Ma
         if (totalPage > 0) {
             // pageNo wraps around the page count. With 5 pages, page 7 maps to page 2 (offset 30),
             // and page 5 maps to page 5 (offset 120). This 30 must match maxPerPage.
-            start = if (pageNo % totalPage > 0) (pageNo % totalPage - 1) * 30 else (totalPage - 1) * 30
+            start = if (pageNo % totalPage > 0) (pageNo % totalPage - 1) * maxPerPage else (totalPage - 1) * maxPerPage
         }
         val url = "${getApiServerUrl()}/api/v3/recs?pos=3200102&limit=${maxPerPage}&offset=${start}"
         println("url = $url")

@@ -54,8 +54,8 @@ suspend fun fetchComicCommentList(
                     val comment = itemObject.getString("comment")
                     val createAt = itemObject.getString("create_at")
                     val count = itemObject.getInt("count")
-                    val comicItem = MangacopyComicComment(id, userName, userAvatar, comment, createAt, count, parentUserName)
-                    commentItemList.add(comicItem)
+                    val commentItem = MangacopyComicComment(id, userName, userAvatar, comment, createAt, count, parentUserName)
+                    commentItemList.add(commentItem)
                 }
                 val total = jsonObject.getJSONObject("results").getInt("total")
                 // Rounds up: total 41 gives 2 full pages plus 1, so 3.

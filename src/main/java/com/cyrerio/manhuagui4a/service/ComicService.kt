@@ -13,6 +13,11 @@ import com.cyrerio.manhuagui4a.entity.RankQueryParam
 import com.cyrerio.manhuagui4a.entity.Tag
 import com.cyrerio.manhuagui4a.entity.TagType
 import com.cyrerio.manhuagui4a.entity.UpdateComic
+import com.cyrerio.manhuagui4a.utils.Constants.API_SERVER_URL
+import com.cyrerio.manhuagui4a.utils.Constants.IMAGE_SERVER_URL_AUTO
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_API_SERVER_URL
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_IMAGE_PRIMARY_SERVER_URL
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_IMAGE_SERVER_URL
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -51,7 +56,7 @@ class ComicService @Inject constructor() {
                         .replace(Regex("comic|/+"), "")
                     val name: String = it.selectFirst("a.cover")!!.attr("title")
                     val chapterName: String = it.selectFirst("a.cover>span.tt")!!.text()
-                    val isVol = it.selectFirst("a.cover>span.fd") != null
+                    val isFinish = it.selectFirst("a.cover>span.fd") != null
                     // A blank src falls back to data-src. A protocol-relative url such as
                     // "//host/a.jpg" gets an "https:" prefix, and an empty value stays empty.
                     val cover = it.selectFirst("a.cover>img")!!.attr("src").run {
@@ -68,7 +73,7 @@ class ComicService @Inject constructor() {
                     }
                     val updateTime = it.selectFirst("span.dt>em")!!.text()
                     val c = Comic(
-                        id, name, latestChapter = chapterName, isFinish = isVol,
+                        id, name, latestChapter = chapterName, isFinish = isFinish,
                         coverUrl = cover, updateDate = updateTime
                     )
                     comicList.add(c)
@@ -226,11 +231,11 @@ class ComicService @Inject constructor() {
                 // The default "自动" picks a random ImageServer entry from index 1 to 3. Entry 0 is
                 // never picked automatically, and the enum needs at least four entries. A
                 // non-blank custom primary server overrides both choices.
-                var useUrl = SharedPreferencesUtils.getString("setting_image_server_url", "自动")
-                if (useUrl == "自动") {
+                var useUrl = SharedPreferencesUtils.getString(SETTING_IMAGE_SERVER_URL, IMAGE_SERVER_URL_AUTO)
+                if (useUrl == IMAGE_SERVER_URL_AUTO) {
                     useUrl = ImageServer.values()[(1..3).random()].value
                 }
-                val customPrimaryServer = SharedPreferencesUtils.getString("setting_image_primary_server_url")
+                val customPrimaryServer = SharedPreferencesUtils.getString(SETTING_IMAGE_PRIMARY_SERVER_URL)
                 if (customPrimaryServer.isBlank()) {
                     useUrl
                 } else {
@@ -241,14 +246,14 @@ class ComicService @Inject constructor() {
             val aInt = a.toInt()
             val cInt = c.toInt()
             val dataKVMap = mutableMapOf<String, CharSequence>()
-            // Word i is stored under its radix-a key from getDDKey, so the loop reads indexes c-1
+            // Word i is stored under its radix-a key from getWordKey, so the loop reads indexes c-1
             // down to 0 of the split list. An empty entry maps to its own key, which leaves that
             // word unchanged when p is rewritten.
             for (i in cInt - 1 downTo 0) {
                 val value = dataKVList[i]
-                val key = getDDKey(aInt, i)
+                val key = getWordKey(aInt, i)
                 dataKVMap[key] = value.ifEmpty {
-                    getDDKey(aInt, i)
+                    getWordKey(aInt, i)
                 }
             }
             // Every word token in p is replaced through the map. A token with no entry becomes the
@@ -278,12 +283,12 @@ class ComicService @Inject constructor() {
     }
 
     // Writes num in the packer's base-radix key alphabet
-    private fun getDDKey(radix: Int, num: Int): String {
+    private fun getWordKey(radix: Int, num: Int): String {
         // Digits run 0-9, then a-z for 10..35, then A-Z for 36..61 (code + 29). With radix 62, 10
         // gives "a", 36 gives "A", 61 gives "Z", and 62 gives "10". Higher digits come from the
         // recursion on num / radix.
         val code = num % radix
-        return (if (num < radix) "" else getDDKey(radix, num / radix)) + if (code > 35) (code + 29).toChar() else getCharFromNumber(code)
+        return (if (num < radix) "" else getWordKey(radix, num / radix)) + if (code > 35) (code + 29).toChar() else getCharFromNumber(code)
     }
 
     /**
@@ -305,7 +310,7 @@ class ComicService @Inject constructor() {
      * all list, update and search requests.
      */
     fun getApiServerUrl(): String =
-        SharedPreferencesUtils.getString("setting_api_server_url", "https://www.manhuagui.com")
+        SharedPreferencesUtils.getString(SETTING_API_SERVER_URL, API_SERVER_URL)
 
     /**
      * Builds a self-contained script that defines an LZString decompressor, String.prototype.splic

@@ -40,7 +40,7 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                     .replace("comic|/+".toRegex(), "")
                 // update title
                 val updateTitle = item.selectFirst("a.bcover>span.tt")!!.text()
-                val isNew = null != item.selectFirst("a.bcover>span.fd")
+                val isFinish = null != item.selectFirst("a.bcover>span.fd")
                 // thumbnail
                 var thumbnail = item.selectFirst("a.bcover>img")!!.attr("src")
                 // Lazy-loaded covers leave src blank and keep the URL in data-src.
@@ -52,8 +52,8 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                 }
                 // title
                 val title = item.selectFirst("p.ell>a")!!.attr("title")
-                // top
-                val top = item.selectFirst("span.updateon>em")!!.text()
+                // score
+                val score = item.selectFirst("span.updateon>em")!!.text()
                 // date
                 val updateon = item.selectFirst("span.updateon")
                 var date = updateon?.text() ?: ""
@@ -66,10 +66,10 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                         comicId = id,
                         title = title,
                         latestChapter = updateTitle,
-                        isFinish = isNew,
+                        isFinish = isFinish,
                         coverUrl = thumbnail,
                         updateDate = date,
-                        score = top
+                        score = score
                     )
                 )
             }
@@ -81,8 +81,8 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                     .selectFirst("div.book-cover>a.bcover")!!
                     .attr("href")
                     .replace("comic|/+".toRegex(), "")
-                // isNew
-                val isNew = null != item.selectFirst("div.book-cover>a.bcover>span.fd")
+                // isFinish
+                val isFinish = null != item.selectFirst("div.book-cover>a.bcover>span.fd")
                 // thumbnail
                 var thumbnail = item.selectFirst("div.book-cover>a.bcover>img")!!.attr("src")
                 if (thumbnail.isBlank()) {
@@ -94,8 +94,8 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                 }
                 // title
                 val title = item.selectFirst("div.book-cover>a.bcover")!!.attr("title")
-                // top
-                val top = item.selectFirst("div.book-score>p.score-avg>strong")!!.text()
+                // score
+                val score = item.selectFirst("div.book-score>p.score-avg>strong")!!.text()
                 // date
                 val latest =
                     item.selectFirst("div.book-detail>dl>dd.tags.status>span>span:nth-child(3)")!!
@@ -111,10 +111,10 @@ suspend fun ComicService.fetchComicsList(pageNo: Int, queryParam: ComicQueryPara
                         comicId = id,
                         title = title,
                         authorList = listOf(ComicAuthor("", author)),
-                        isFinish = isNew,
+                        isFinish = isFinish,
                         coverUrl = thumbnail,
                         updateDate = date,
-                        score = top
+                        score = score
                     )
                 )
             }

@@ -47,14 +47,14 @@ suspend fun ComicService.fetchRankComicList(queryParam: RankQueryParam): List<Co
                 val id = el.selectFirst("td.rank-title>h5>a")
                     ?.let { it.attr("href").replace("comic|/+".toRegex(), "") } ?: ""
                 val title = el.selectFirst("td.rank-title>h5>a")?.text() ?: ""
-                val isNew = null != el.selectFirst("td.rank-title>span.cGreen")
+                val isFinish = null != el.selectFirst("td.rank-title>span.cGreen")
                 val authors = el.select("td>div.rank-author>a").map {
                     val auId = it.attr("href").replace("author|/+".toRegex(), "")
                     ComicAuthor(id = auId, name = it.text())
                 }
                 val updateTitle = el.selectFirst("td>div.rank-update>a")?.attr("title") ?: ""
                 val date = el.selectFirst("td.rank-time")?.text() ?: ""
-                val top = el.selectFirst("td.rank-score")?.text() ?: ""
+                val score = el.selectFirst("td.rank-score")?.text() ?: ""
                 // A row with no trend span is treated as "trend-no".
                 val trend = el.selectFirst("td.rank-trend>span")?.attr("class") ?: "trend-no"
 
@@ -63,8 +63,8 @@ suspend fun ComicService.fetchRankComicList(queryParam: RankQueryParam): List<Co
                     title = title,
                     latestChapter = updateTitle,
                     rankNo = rank,
-                    isFinish = isNew,
-                    score = top,
+                    isFinish = isFinish,
+                    score = score,
                     updateDate = date,
                     trend = trend,
                     authorList = authors

@@ -25,10 +25,10 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
         val comicName = document.selectFirst("div.book-title>h1")?.text() ?: ""
         //漫画副标题
         val comicEName = document.selectFirst("div.book-title>h2")?.text() ?: ""
-        //作者1
-        val author1 = document.selectFirst("ul.detail-list.cf>li:nth-child(1)>span:nth-child(1)>a")?.text() ?: ""
-        //作者2
-        val author2 = document.selectFirst("ul.detail-list.cf>li:nth-child(1)>span:nth-child(2)>a")?.text() ?: ""
+        //出品年代
+        val releaseYear = document.selectFirst("ul.detail-list.cf>li:nth-child(1)>span:nth-child(1)>a")?.text() ?: ""
+        //漫画地区
+        val area = document.selectFirst("ul.detail-list.cf>li:nth-child(1)>span:nth-child(2)>a")?.text() ?: ""
         //漫画风格
         val comicTypes = document.select("ul.detail-list.cf>li:nth-child(2)>span:nth-child(1)>a").map {
             // "/list/rexue/" becomes "rexue".
@@ -39,16 +39,16 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
             // "/author/123/" becomes "123".
             ComicAuthor(it.attr("href").replace("author|/+".toRegex(), ""), it.text())
         }
-        //漫画状态
-        val status =
+        //漫画别名
+        val alias =
             document.selectFirst("ul.detail-list.cf>li:nth-child(3)>span>a")?.text() ?: ""
         //漫画是否完结
         val finished = if (document.selectFirst("div.book-cover.fl>p.hcover>span.finish")!=null) 1 else 0
 
         //更新日期
-        val newChapter = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>span:nth-child(3)")?.text() ?: ""
+        val updateDate = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>span:nth-child(3)")?.text() ?: ""
         //最新章节
-        val publishAt = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>a")?.text()?:""
+        val latestChapter = document.selectFirst("ul.detail-list.cf>li:nth-child(4)>span>a")?.text()?:""
         //漫画封面
         var comicCover = document.selectFirst("div.book-cover.fl>p.hcover>img")?.attr("src")?:""
         if (comicCover.isNotEmpty() && !comicCover.contains("http[s]*:".toRegex())){
@@ -88,17 +88,17 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
         }
         //獲取目錄信息，分單話、單行本、完全版和番外篇
         val regularChapters = ArrayList<ComicChapter>()
-        val monthlyChapters = ArrayList<ComicChapter>()
-        val completedChapters = ArrayList<ComicChapter>()
+        val volumeChapters = ArrayList<ComicChapter>()
+        val fullChapters = ArrayList<ComicChapter>()
         val otherChapters = ArrayList<ComicChapter>()
         // Headings with any other label are ignored.
         realChapterSelect.forEach { element->
             when(element.child(0).text()){
                 "单话"-> regularChapters.addAll(chapterList(element))
                 "單話"-> regularChapters.addAll(chapterList(element))
-                "单行本"-> monthlyChapters.addAll(chapterList(element))
-                "單行本"-> monthlyChapters.addAll(chapterList(element))
-                "完全版"-> completedChapters.addAll(chapterList(element))
+                "单行本"-> volumeChapters.addAll(chapterList(element))
+                "單行本"-> volumeChapters.addAll(chapterList(element))
+                "完全版"-> fullChapters.addAll(chapterList(element))
                 "番外篇"-> otherChapters.addAll(chapterList(element))
             }
         }
@@ -106,20 +106,20 @@ suspend fun ComicService.comicInfo(comicId:String): Comic {
             comicId = comicId,
             title = comicName,
             subtitle = comicEName,
-            alias = status,
-            updateDate = newChapter,
+            alias = alias,
+            updateDate = updateDate,
             isFinish = finished!=0,
             coverUrl = comicCover,
-            latestChapter = publishAt,
-            releaseYear = author1,
-            area = author2,
+            latestChapter = latestChapter,
+            releaseYear = releaseYear,
+            area = area,
             summary = intro,
             score=score,
             typeList = comicTypes,
             authorList=comicAuthors,
             singleChapterList = regularChapters,
-            volChapterList=monthlyChapters,
-            fullChapterList=completedChapters,
+            volChapterList=volumeChapters,
+            fullChapterList=fullChapters,
             otherChapterList=otherChapters
         )
     }catch (e:Throwable){
