@@ -253,7 +253,7 @@ class MangacopyComicDetailViewModel @Inject constructor(
     ) {
         viewModelScope.launch {
             val comicReadHistory = comic.comicReadHistory
-            val comic1 =
+            val readHistory =
                 ComicReadHistory(
                     comic.comicId,
                     comic.title,
@@ -266,9 +266,9 @@ class MangacopyComicDetailViewModel @Inject constructor(
                     "mangacopy"
                 )
             if (comicReadHistory == null) {
-                comicRepository.saveComicReadHistory(comic1)
+                comicRepository.saveComicReadHistory(readHistory)
             } else {
-                comicRepository.updateComicReadHistory(comic1)
+                comicRepository.updateComicReadHistory(readHistory)
             }
             val newComicReadHistory =
                 ComicReadHistoryDto(

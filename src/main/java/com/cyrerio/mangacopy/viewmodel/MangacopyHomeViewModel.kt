@@ -50,10 +50,10 @@ class MangacopyHomeViewModel @Inject constructor(private val comicService: Manga
             val firstSection = _uiState.value.data?.firstOrNull()
             if (list.isNotEmpty() && firstSection != null) {
                 // Keep the first home section and replace the rest with the recommended page
-                val list2 = ArrayList<MangacopyHomeComic>()
-                list2.add(firstSection)
-                list2.add(MangacopyHomeComic(title = "漫画推荐", comicList = list))
-                _uiState.value = _uiState.value.copy(data = list2)
+                val sections = ArrayList<MangacopyHomeComic>()
+                sections.add(firstSection)
+                sections.add(MangacopyHomeComic(title = "漫画推荐", comicList = list))
+                _uiState.value = _uiState.value.copy(data = sections)
             }
             // The callback runs whether or not the page had any items.
             callback()

@@ -47,8 +47,8 @@ class MangacopyRankViewModel @Inject constructor(
     /**
      * Only rankType changes here. The other query fields keep their current values.
      */
-    fun selectRankType(sortType: MangacopyRankType) {
-        _queryParam.value = _queryParam.value.copy(rankType = sortType)
+    fun selectRankType(rankType: MangacopyRankType) {
+        _queryParam.value = _queryParam.value.copy(rankType = rankType)
     }
 
     fun selectSortType(sortType: MangacopyRankSortType) {

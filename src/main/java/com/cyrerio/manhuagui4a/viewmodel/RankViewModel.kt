@@ -9,6 +9,7 @@ import com.cyrerio.manhuagui4a.entity.RankQueryParam
 import com.cyrerio.manhuagui4a.entity.RankSortType
 import com.cyrerio.manhuagui4a.entity.TagType
 import com.cyrerio.manhuagui4a.service.ComicService
+import com.cyrerio.manhuagui4a.utils.Constants.QUERY_TAG_DATA
 import com.cyrerio.manhuagui4a.utils.MemoryCacheManager
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -44,14 +45,14 @@ class RankViewModel @Inject constructor(
     fun getComicQueryTagList(){
         // Anything stored under this key is cast to List<TagType>, so it must only be saved as
         // that type. Until the first fetch stores it, each call starts its own request.
-        val cacheTagList = MemoryCacheManager.getData("query_tag_data")
+        val cacheTagList = MemoryCacheManager.getData(QUERY_TAG_DATA)
         if (cacheTagList != null){
             _tagTypeList.value = cacheTagList as List<TagType>
         } else {
             viewModelScope.launch {
                 val tagList = comicService.getComicQueryTagList()
                 _tagTypeList.value = tagList
-                MemoryCacheManager.saveData("query_tag_data", tagList)
+                MemoryCacheManager.saveData(QUERY_TAG_DATA, tagList)
             }
         }
     }
