@@ -7,6 +7,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cyrerio.manhuagui4a.ui.theme.Manhuagui4aTheme
 import com.cyrerio.manhuagui4a.utils.ComicSourceSiteManager
+import com.cyrerio.manhuagui4a.utils.Constants.COMIC_SOURCE_SITE_MANHUAGUI
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_COMIC_SOURCE_SITE
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -26,10 +28,10 @@ class MainActivity : Hilt_MainActivity() {
                 val state = comicSourceSiteManager.comicSourceSite.collectAsStateWithLifecycle()
                 // Runs on every recomposition, so the stored setting always follows the latest
                 // emitted site.
-                SharedPreferencesUtils.edit("setting_comic_source_site",state.value)
+                SharedPreferencesUtils.edit(SETTING_COMIC_SOURCE_SITE,state.value)
                 // Any value other than this exact string, including an empty one, selects the
                 // Mangacopy UI.
-                if(state.value == "漫画柜"){
+                if(state.value == COMIC_SOURCE_SITE_MANHUAGUI){
                     ManhuaguiMain()
                 }else{
                     MangacopyMain()

@@ -1,5 +1,7 @@
 package com.cyrerio.manhuagui4a.di
 
+import com.cyrerio.manhuagui4a.utils.Constants.COMIC_SOURCE_SITE_MANHUAGUI
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_COMIC_SOURCE_SITE
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -9,7 +11,7 @@ class UserAgentInterceptor(private val userAgent: String): Interceptor {
         val requestBuilder = chain.request().newBuilder()
         // Each request picks its headers from the saved site setting. Any value other than "漫画柜"
         // gets the second set.
-        val newRequest = if(SharedPreferencesUtils.getString("setting_comic_source_site") == "漫画柜"){
+        val newRequest = if(SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE) == COMIC_SOURCE_SITE_MANHUAGUI){
             // 为发出的请求设置User-Agent
             requestBuilder.header("User-Agent", userAgent).header("Referer", "https://www.manhuagui.com/")
         }else{

@@ -6,6 +6,8 @@ import androidx.paging.PagingData
 import com.cyrerio.manhuagui4a.dao.ComicDao
 import com.cyrerio.manhuagui4a.entity.ComicReadHistory
 import com.cyrerio.manhuagui4a.entity.ComicReadHistoryDto
+import com.cyrerio.manhuagui4a.utils.Constants.COMIC_SOURCE_SITE_MANHUAGUI
+import com.cyrerio.manhuagui4a.utils.Constants.SETTING_COMIC_SOURCE_SITE
 import com.cyrerio.manhuagui4a.utils.SharedPreferencesUtils
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +21,7 @@ class ComicRepository @Inject constructor(
         println("getComicReadHistoryFlow")
         // Only the exact value "漫画柜" selects manhuagui; any other value, including an unset one,
         // falls back to mangacopy.
-        val source = if (SharedPreferencesUtils.getString("setting_comic_source_site") == "漫画柜") {
+        val source = if (SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE) == COMIC_SOURCE_SITE_MANHUAGUI) {
             "manhuagui"
         } else {
             "mangacopy"
@@ -48,7 +50,7 @@ class ComicRepository @Inject constructor(
     suspend fun getComicReadHistoryByComicId(comicId: String): ComicReadHistoryDto? =
         withContext(Dispatchers.IO) {
             println("getComicReadHistoryByComicId: comicId:$comicId")
-            val source = if (SharedPreferencesUtils.getString("setting_comic_source_site") == "漫画柜") {
+            val source = if (SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE) == COMIC_SOURCE_SITE_MANHUAGUI) {
                 "manhuagui"
             } else {
                 "mangacopy"
@@ -96,7 +98,7 @@ class ComicRepository @Inject constructor(
         withContext(Dispatchers.IO) {
             runCatching {
                 // Reading the setting inside runCatching means a failure here also returns false.
-                val source = if (SharedPreferencesUtils.getString("setting_comic_source_site") == "漫画柜") {
+                val source = if (SharedPreferencesUtils.getString(SETTING_COMIC_SOURCE_SITE) == COMIC_SOURCE_SITE_MANHUAGUI) {
                     "manhuagui"
                 } else {
                     "mangacopy"
