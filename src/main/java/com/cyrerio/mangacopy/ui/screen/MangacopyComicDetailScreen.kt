@@ -113,7 +113,7 @@ fun MangacopyComicDetailScreen(
 
     // Taken from the view model rather than remembered here, so each page keeps its scroll
     // position for as long as the view model lives.
-    val simpleLazyListState = viewModel.summaryListState
+    val summaryListState = viewModel.summaryListState
     val chapterLazyListState = viewModel.chapterListState
     val commentLazyListState = viewModel.commentListState
     var lastClickTime = 0L
@@ -320,7 +320,7 @@ fun MangacopyComicDetailScreen(
                                 HorizontalPager(state = pagerState) { index ->
                                     ComicDetailPage(
                                         comic = comicDetail,
-                                        summaryListState = simpleLazyListState ,
+                                        summaryListState = summaryListState ,
                                         onChapterClick = handleChapterSelected,
                                         chapter = selectedChapter,
                                         chapterSummaryListState = chapterLazyListState,

@@ -711,37 +711,31 @@ fun ChapterItemContent(
             chapterList
                 .chunked(3)
                 .forEach { chapterList ->
-                    val modifier = Modifier
-
                     Row(
-                        modifier,
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
                     ) {
-                        chapterList.forEachIndexed { index, chapterId ->
-                            val modifier1 = Modifier
-
-
+                        chapterList.forEachIndexed { index, chapter ->
                             // Only the chapter whose id equals selectedChapterId is highlighted.
                             // If no id matches, every button keeps the grey colour.
                             val background =
-                                if (selectedChapterId == chapterId.id) Color(0xFF70A1F8) else Color(
+                                if (selectedChapterId == chapter.id) Color(0xFF70A1F8) else Color(
                                     0xFFE7E3E3
                                 )
                             // Padding comes before background and clickable, so each button's
                             // colour and touch area stop 3dp inside its third of the row. This
                             // leaves a 6dp gap between neighbours that does not respond to clicks.
-                            val modifier3 = modifier1
+                            val chapterButtonModifier = Modifier
                                 .height(50.dp)
                                 .weight(1f)
                                 .padding(3.dp)
                                 .background(background, RoundedCornerShape(3.dp))
                                 .clickable {
-                                    showImage(chapterId)
+                                    showImage(chapter)
                                 }
 
                             Row(
-                                modifier3,
+                                chapterButtonModifier,
                                 horizontalArrangement = Arrangement.Center,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
@@ -749,7 +743,7 @@ fun ChapterItemContent(
                                 // pages shows "Ch 5(20p)". It stays on one line and ends with an
                                 // ellipsis.
                                 Text(
-                                    text = chapterId.title + "(" + chapterId.pageCount + "p)",
+                                    text = chapter.title + "(" + chapter.pageCount + "p)",
                                     fontSize = 10.sp,
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1
