@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import stubs.sites.StubSites
 
-/** Jobs 6 to 10 of the 拷贝漫画 site, from MainActivity against its local stand-in. */
+/** The 拷贝漫画 site's 首页, 漫画大全, 排行榜, comic detail and reader, from MainActivity against its local stand-in. */
 @RunWith(AndroidJUnit4::class)
 class MangacopyJobsTest {
     @get:Rule

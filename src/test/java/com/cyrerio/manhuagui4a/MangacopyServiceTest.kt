@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowLooper
 import stubs.sites.StubSites
 
-/** The rules under jobs 6 to 10: the 拷贝漫画 service as the app builds it, against the stand-in. */
+/** The rules under the 拷贝漫画 screens: its service as the app builds it, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class MangacopyServiceTest {
     private val service = MangacopyComicService()

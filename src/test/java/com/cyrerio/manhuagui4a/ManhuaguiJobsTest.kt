@@ -14,7 +14,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
-/** Jobs 1 to 5 of the 漫画柜 site, from MainActivity against its local stand-in. */
+/** The 漫画柜 site's 首页, 漫画大全, 排行榜, comic detail and reader, from MainActivity against its local stand-in. */
 @RunWith(AndroidJUnit4::class)
 class ManhuaguiJobsTest {
     @get:Rule

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import stubs.sites.StubSites
 
-/** The rules under jobs 1 to 5: the 漫画柜 service as the app builds it, against the stand-in. */
+/** The rules under the 漫画柜 screens: its service as the app builds it, against the stand-in. */
 @RunWith(AndroidJUnit4::class)
 class ManhuaguiServiceTest {
     private val service = ComicService()

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubs.sites.StubSites
 
-/** Jobs 11 and 12, shared by both sites: 观看记录 and 设置, from 我的 (on a phone tall enough for 设置). */
+/** 观看记录 and 设置, shared by both sites, from 我的 (on a phone tall enough for 设置). */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w360dp-h800dp")
 class SharedJobsTest {
