@@ -244,13 +244,12 @@ fun MangacopyComicsScreen(
                             ComposableSingletonsMangacopyComicsScreen.emptyItem(this)
                         }
                     }
-                    // Each paging item is a whole page of comics, not one comic. Reading an item
+                    // Each paging item is a row of up to two comics, not one comic. Reading an item
                     // by index is what lets the pager know how far the list has been scrolled.
                     items(comicLazyItems.itemCount) { index ->
-                        val comicPageEntity = comicLazyItems[index]!!
-                        // Each page is laid out two cards per row, so a page of 5 comics gives
-                        // rows of 2, 2 and 1.
-                        comicPageEntity.comicList.chunked(2).forEach { rowItems ->
+                        val comicRow = comicLazyItems[index]!!
+                        // Two cards per row; a row with one comic keeps its card at half width.
+                        comicRow.comicList.chunked(2).forEach { rowItems ->
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.Center,
@@ -329,7 +328,7 @@ fun MangacopyComicsScreen(
 
                             }
                         }
-                        // This leaves a 3dp gap after each page's block of rows.
+                        // This leaves a 3dp gap after each row.
                         Spacer(Modifier
                             .height(3.dp)
                             .fillMaxWidth())

@@ -114,13 +114,13 @@ fun HomeScreen(
                         val comicList = updateComicEntity.comicList
                         // Each date group is split into rows of at most two cards, filled left to
                         // right in list order.
-                        comicList.chunked(2).forEach { rowSize ->
+                        comicList.chunked(2).forEach { rowComics ->
                             Row(
                                 modifier = Modifier.fillMaxWidth(),
                                 horizontalArrangement = Arrangement.Center,
                                 verticalAlignment = Alignment.CenterVertically,
                             ) {
-                                rowSize.forEachIndexed{index, comicInfoEntity ->
+                                rowComics.forEachIndexed{index, comicInfoEntity ->
                                     Card(
                                         modifier = Modifier
                                             .weight(1f)
@@ -239,7 +239,7 @@ fun HomeScreen(
                                     // half width instead of stretching across the row. For
                                     // example, 5 comics chunk into rows of 2, 2 and 1, and only
                                     // the third row gets the spacer.
-                                    if(rowSize.size == 1 && index == 0)
+                                    if(rowComics.size == 1 && index == 0)
                                     {
                                         Spacer(modifier = Modifier.weight(1f))
                                     }
