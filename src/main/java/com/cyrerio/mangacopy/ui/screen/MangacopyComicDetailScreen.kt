@@ -86,8 +86,6 @@ import com.cyrerio.mangacopy.entity.MangacopyComic
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import androidx.compose.foundation.layout.FlowRow
-import com.cyrerio.mangacopy.entity.MangacopyComicChapterImage
-import com.cyrerio.manhuagui4a.entity.ComicUIState
 
 @Composable
 fun MangacopyComicDetailScreen(
@@ -738,16 +736,6 @@ fun ChapterItemContent(
     }
 }
 
-private fun MutableIntState.currentPage(): Int = intValue
-
-private var MutableState<Boolean>.isChapterLoading: Boolean
-    get() = value
-    set(value) { this.value = value }
-
-private var MutableState<Boolean>.isImageLoading: Boolean
-    get() = value
-    set(value) { this.value = value }
-
 private fun selectChapterAndLoad(
     model: MangacopyComicDetailViewModel,
     comic: MangacopyComic?,
@@ -759,8 +747,8 @@ private fun selectChapterAndLoad(
     // Both flags are raised before the request starts. A callback that clears them therefore can't
     // be overwritten afterwards.
     model.selectChapter(chapter)
-    chapterLoading.isChapterLoading = true
-    imageLoading.isImageLoading = true
+    chapterLoading.value = true
+    imageLoading.value = true
     // Throws if comic is null, so this must only be reached once a comic has been loaded.
     model.getComicChapterImageList(comic!!.comicId, chapter.id) { loaded ->
         onChapterImagesLoaded(context, chapterLoading, imageLoading, loaded)
@@ -774,16 +762,12 @@ private fun onChapterImagesLoaded(
     loaded: Boolean
 ) {
     // On success imageLoading is left true. Only a failed load clears it in this function.
-    chapterLoading.isChapterLoading = false
+    chapterLoading.value = false
     if (!loaded) {
-        imageLoading.isImageLoading = false
+        imageLoading.value = false
         Toast.makeText(context, "加载图片失败", Toast.LENGTH_SHORT).show()
     }
 }
-
-private var MutableState<Boolean>.isReplyLoading: Boolean
-    get() = value
-    set(value) { this.value = value }
 
 private fun onPageChanged(
     page: Int,
@@ -796,7 +780,7 @@ private fun onPageChanged(
 ) {
     // Anything other than a repeat tap on the already-selected chapter (1) or comment (2) tab
     // switches pages. Page 0 always takes this branch, even when it is already current.
-    if (currentPage.currentPage() != page || page !in listOf(1, 2)) {
+    if (currentPage.intValue != page || page !in listOf(1, 2)) {
         currentPage.intValue = page
         scope.launch { pagerState.animateScrollToPage(page) }
     } else {
@@ -898,11 +882,11 @@ private fun MangacopyComicDetailViewModel.loadReplies(
     commentId: String,
     isReplyLoading: MutableState<Boolean>
 ) {
-    isReplyLoading.isReplyLoading = true
+    isReplyLoading.value = true
     // The flag is cleared whatever the callback reports, so a failed load doesn't leave the loader
     // showing.
     getReplyList(commentId) {
-        isReplyLoading.isReplyLoading = false
+        isReplyLoading.value = false
     }
 }
 
@@ -1234,36 +1218,6 @@ internal fun ComicSummaryContent(comic: MangacopyComic, summaryListState: LazyLi
 
     }
 }
-
-// Small private helpers that read and write the state values used by the comic detail screen.
-private fun setIntState(state: MutableIntState, value: Int) {
-    // Writing intValue stores the Int without boxing and notifies readers of this state, so
-    // composables that read it recompose.
-    state.intValue = value
-}
-
-/**
- * Reading value inside a composable subscribes that caller to later changes; the returned value
- * itself does not update.
- */
-private fun stringState(state: State<String>): String = state.value
-
-private fun booleanState(state: State<Boolean>): Boolean = state.value
-
-private fun comicState(state: State<ComicUIState<MangacopyComic>>): ComicUIState<MangacopyComic> =
-    state.value
-
-private fun chapterState(
-    state: State<ComicUIState<MangacopyComicChapter>>
-): ComicUIState<MangacopyComicChapter> = state.value
-
-private fun imagesState(
-    state: State<ComicUIState<List<MangacopyComicChapterImage>>>
-): ComicUIState<List<MangacopyComicChapterImage>> = state.value
-
-private fun replyStateMap(
-    state: State<Map<String, MangacopyReplyUIState>>
-): Map<String, MangacopyReplyUIState> = state.value
 
 /**
  * Each branch suspends until its animation finishes, so call it from a coroutine.

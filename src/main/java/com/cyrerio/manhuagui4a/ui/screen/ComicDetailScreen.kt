@@ -104,7 +104,7 @@ fun ComicDetailScreen(
     // pages here.
     val pagerState = rememberPagerState(pageCount = { tabs.size })
     // A swipe to another page selects that page's tab too.
-    LaunchedEffect(pagerState.settledPage) { setSelectedTab(selectedTabIndex, pagerState.settledPage) }
+    LaunchedEffect(pagerState.settledPage) { selectedTabIndex.intValue = pagerState.settledPage }
     // These scroll states come from the view model rather than being remembered here, so they live
     // as long as the view model does.
     val summaryListState = comicDetailViewModel.summaryListState
@@ -328,24 +328,6 @@ fun ComicDetailScreen(
 
 }
 
-private fun getSelectedTab(state: MutableIntState): Int = state.intValue
-
-private fun setSelectedTab(state: MutableIntState, value: Int) {
-    state.intValue = value
-}
-
-private fun isChapterLoading(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setChapterLoading(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun isImageLoading(state: MutableState<Boolean>): Boolean = state.value
-
-private fun setImageLoading(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
 private fun onImageListResult(
     context: Context,
     chapterLoading: MutableState<Boolean>,
@@ -354,9 +336,9 @@ private fun onImageListResult(
 ) {
     // Chapter loading ends on either outcome, but image loading is cleared only on failure; on
     // success it stays true here.
-    setChapterLoading(chapterLoading, false)
+    chapterLoading.value = false
     if (!success) {
-        setImageLoading(imageLoading, false)
+        imageLoading.value = false
         Toast.makeText(context, "加载图片失败", Toast.LENGTH_SHORT).show()
     }
 }
@@ -372,20 +354,14 @@ private fun onChapterSelected(
     model.selectChapter(chapter)
     // Both flags are set before the request so that a callback which runs immediately still finds
     // them true and clears them.
-    setChapterLoading(chapterLoading, true)
-    setImageLoading(imageLoading, true)
+    chapterLoading.value = true
+    imageLoading.value = true
     // Throws NullPointerException when comic is null, so a chapter can only be opened after the
     // comic has loaded.
     model.getComicChapterImageList(comic!!.comicId, chapter.id) { success ->
         onImageListResult(context, chapterLoading, imageLoading, success)
     }
 }
-
-private fun setRefreshing(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun isRefreshing(state: MutableState<Boolean>): Boolean = state.value
 
 private fun onTabTap(
     newTab: Int,
@@ -398,9 +374,9 @@ private fun onTabTap(
 ) {
     // Tab 0 and any tab change always reselect and animate the pager; only a repeat tap on tab 1
     // or 2 falls through to double-tap detection.
-    if (getSelectedTab(selectedTab) != newTab || (newTab != 1 && newTab != 2)) {
+    if (selectedTab.intValue != newTab || (newTab != 1 && newTab != 2)) {
         // Another tab, or the summary tab: select it and animate the pager.
-        setSelectedTab(selectedTab, newTab)
+        selectedTab.intValue = newTab
         scope.launch { scrollComicDetailPagerToPage(pagerState, newTab) }
         return
     }
@@ -444,7 +420,7 @@ fun CommentContent(comicCommentList: LazyPagingItems<ComicComment>, listState: L
     val scrolledDown = remember { derivedStateOf { listState.firstVisibleItemIndex > 0 } }
     val refreshing = remember { mutableStateOf(false) }
     val onRefresh = { onCommentRefresh(scope, comicCommentList, scrolledDown, listState, refreshing) }
-    PullToRefreshBox(isRefreshing = isRefreshing(refreshing), onRefresh = onRefresh) {
+    PullToRefreshBox(isRefreshing = refreshing.value, onRefresh = onRefresh) {
         CommentContentPullToRefresh(listState, comicCommentList)
     }
 }
@@ -461,9 +437,9 @@ private fun onCommentRefresh(
         // The scroll is launched, so the refresh starts without waiting for it to finish.
         scope.launch { scrollCommentListToTop(listState) }
     }
-    setRefreshing(refreshing, true)
+    refreshing.value = true
     comicCommentList.refresh()
-    setRefreshing(refreshing, false)
+    refreshing.value = false
 }
 
 @Suppress("DEPRECATION")
